@@ -1,0 +1,4 @@
+package com.melsalia.pig;
+
+final class EmptyHolder {
+}

@@ -1,0 +1,6 @@
+package com.melsalia.pig;
+
+public class GameSound {
+	GameSound() {
+	}
+}

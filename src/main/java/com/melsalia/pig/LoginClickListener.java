@@ -1,0 +1,43 @@
+package com.melsalia.pig;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+final class LoginClickListener implements DialogInterface.OnClickListener {
+	final GameEngine engine;
+	final View view;
+
+	LoginClickListener(GameEngine g, View l) {
+		engine = g;
+		view = l;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		EditText editText_username = (EditText) view
+				.findViewById(R.id.username_edit);
+		EditText editText_userpwd = (EditText) view
+				.findViewById(R.id.password_edit);
+		Log.v("123", "username= " + editText_username.getText().toString());
+		Log.v("123", "password length= " + editText_userpwd.getText().length());
+		engine.stringAc = editText_username.getText().toString();
+		engine.stringAd = editText_userpwd.getText().toString();
+		engine.save(engine.stringAc);
+		engine.savepwd(engine.stringAd);
+		if (engine.stringAc.length() >= 4 && engine.stringAc.length() < 12) {
+			if (engine.stringAd.length() >= 4 && engine.stringAd.length() < 12) {
+				engine.progressDialog = ProgressDialog.show(engine.context,
+						"甘蔗斗地主", "正在连接到游戏服务器...", true);
+				new LoginThread(this).start();
+			} else {
+				engine.errorMsg = "密码必须为4-12个字符。";
+				engine.myHandler.sendEmptyMessage(103);
+			}
+		} else {
+			engine.errorMsg = "用户名必须为4-12个字符。";
+			engine.myHandler.sendEmptyMessage(103);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.melsalia.pig;
+
+final class LoginThread extends Thread {
+	final LoginClickListener loginListener;
+	LoginThread(LoginClickListener e) {
+		super();
+		loginListener = e;
+	}
+	public final void run() {
+		loginListener.engine.counterAe = loginListener.engine.LoginGame(loginListener.engine.stringAc, loginListener.engine.stringAd);
+		loginListener.engine.progressDialog.dismiss();
+		if(loginListener.engine.counterAe != 1)
+		{
+			loginListener.engine.errorMsg = "连接到游戏服务器失败。";
+			loginListener.engine.myHandler.sendEmptyMessage(103);
+		}
+	}
+}

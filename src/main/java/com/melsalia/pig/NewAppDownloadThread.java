@@ -1,0 +1,32 @@
+package com.melsalia.pig;
+
+import android.app.ProgressDialog;
+import android.os.Message;
+
+import java.io.File;
+
+final class NewAppDownloadThread extends Thread {
+	final PigActivity activity;
+	final ProgressDialog dialog;
+
+	NewAppDownloadThread(PigActivity activity, ProgressDialog dialog) {
+		super();
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			File apk = activity.downloadFile(activity.updateInfo.newapp_url, dialog);
+			sleep(3000);
+			activity.installApk(apk);
+			dialog.dismiss();
+		} catch (Exception e) {
+			Message msg = new Message();
+			msg.what=2;
+			activity.updateHandler.sendMessage(msg);
+			e.printStackTrace();
+		}
+	}
+}

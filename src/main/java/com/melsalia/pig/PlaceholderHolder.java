@@ -1,0 +1,7 @@
+package com.melsalia.pig;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+final class PlaceholderHolder {
+}
