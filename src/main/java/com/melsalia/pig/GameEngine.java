@@ -84,9 +84,33 @@ public class GameEngine {
 	boolean loggedIn = false;
 	int resetCount = 0;
 
+	// 界面与网络线程共用的状态
+	boolean flagF = false;
+	boolean flagF2 = false;
+	boolean flagG = false;
+	boolean flagG2 = false;
+	boolean flagH = true;
+	boolean flagI = false;
+	boolean flagJ = false;
+	boolean flagM = false;
+	boolean flagN = false;
+	boolean flagN2 = false;
+	boolean flagQ = false;
+	boolean flagZ = false;
+	boolean notifyOnDisconnect = true;
+	int stateV = 0;
+	int stateY = 0;
+	int[] timerA = new int[4];
+	int[] timerB = new int[4];
+	int counterO = 0;
+	int counterAe = 0;
+	String stringAc = "";
+	String stringAd = "";
+	int selfCurrScore = 0;
+
 	public int[] nIdx;
-	private Runnable readTask = new SocketReadRunnable(this);
-	private Runnable loginTask = new LoginRunnable(this);
+	private Runnable readTask = new ReceiveRunnable(this);
+	private Runnable loginTask = new SocketReceiveTask(this);
 	private Runnable reconnectTask = new QuickRegRunnable(this);
 	// 房间信息数组
 	String[] rooms;

@@ -103,6 +103,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
     int lastSendCount = 0;
     public int nType = 1;
     public int nwinstep = 0;
+    int gameStep = 0;
     public boolean AutoPlay = false;
     boolean yourTurn = false;
     boolean bottomVisible = false;

@@ -130,7 +130,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback {
 				// flagZ cleared.
 				gameEngine.loggedIn=false;
 				gameEngine.flagG2=false;
-				if (gameEngine.flagH2) 
+				if (gameEngine.flagH) 
 				{
 					MelsaliaApplication.getInstance().soundPool.play(4);
 				}
@@ -145,7 +145,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback {
 			} else if (result == 2) {
 				gameEngine.startNetGame();
 			} else if (result == 1) {
-				if (gameEngine.flagH2) {
+				if (gameEngine.flagH) {
 					MelsaliaApplication.getInstance().soundPool.play(4);
 				}
 				gameEngine.myHandler.sendEmptyMessage(4);

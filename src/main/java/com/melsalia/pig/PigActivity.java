@@ -148,7 +148,7 @@ public class PigActivity extends Activity {
 
 	public PigActivity() {
 		gameHandler = new PigHandler(this);
-		updateHandler = new UpdateHandler(this);
+		updateHandler = new ActivityMessageHandler(this);
 	}
 
 

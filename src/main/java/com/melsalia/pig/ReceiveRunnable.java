@@ -16,7 +16,7 @@ final class ReceiveRunnable implements Runnable {
 			boolean disconnect = false;
 			int flag = 0;
 			try {
-				flag = engine.inStream.read(engine.outBuffer);
+				flag = engine.reader.read(engine.outBuffer);
 				TLog.v("123", "jianting " + Integer.toString(flag));
 				if (flag > 0) {
 					engine.lastMessage = "接收消息 " + Integer.toString(flag) + " "
