@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK, which Maven Central does not serve: no ads are fetched.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
