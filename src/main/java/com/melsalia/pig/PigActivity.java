@@ -170,6 +170,7 @@ public class PigActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		new UpdateCheckThread(this).start();
 
 		soundPool = MelsaliaApplication.getInstance().soundPool;
 		initMenuView();
