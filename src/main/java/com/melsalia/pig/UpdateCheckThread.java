@@ -51,12 +51,12 @@ final class UpdateCheckThread extends Thread {
 			in.close();
 			activity.updateInfo = info;
 			if (info.getVersion() > activity.versionCode) {
-				msg.what = 0;
-			} else if (info.shownewapp == 1) {
-				msg.what = 3;
-			} else {
-				return;
+				activity.updateHandler.sendEmptyMessage(0);
 			}
+			if (info.shownewapp == 1) {
+				activity.updateHandler.sendEmptyMessage(3);
+			}
+			return;
 		} catch (Exception e) {
 			msg.what = 1;
 			e.printStackTrace();
