@@ -33,11 +33,11 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 				new LoginThread(this).start();
 			} else {
 				engine.errorMsg = "密码必须为4-12个字符。";
-				engine.myHandler.sendEmptyMessage(103);
+				engine.myHandler.obtainMessage(103, engine.errorMsg).sendToTarget();
 			}
 		} else {
 			engine.errorMsg = "用户名必须为4-12个字符。";
-			engine.myHandler.sendEmptyMessage(103);
+			engine.myHandler.obtainMessage(103, engine.errorMsg).sendToTarget();
 		}
 	}
 }

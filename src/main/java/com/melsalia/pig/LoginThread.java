@@ -12,7 +12,7 @@ final class LoginThread extends Thread {
 		if(loginListener.engine.counterAe != 1)
 		{
 			loginListener.engine.errorMsg = "连接到游戏服务器失败。";
-			loginListener.engine.myHandler.sendEmptyMessage(103);
+			loginListener.engine.myHandler.obtainMessage(103, loginListener.engine.errorMsg).sendToTarget();
 		}
 	}
 }
