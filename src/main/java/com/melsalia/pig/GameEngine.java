@@ -413,10 +413,10 @@ public class GameEngine {
 		i = connectsvr(loginBuf);
 		if(i == 1) {
 			TLog.v("123", "result=" + Integer.toString(i) + " buf2=" + Integer.toString(loginBuf[0]));
-			Thread loginThread = new Thread(this.loginTask);
-			loginThread.start();
 			this.timer = new Timer();
 			this.timer.schedule(new OnTimerTask(this), 0L, 1000L);
+			Thread loginThread = new Thread(this.loginTask);
+			loginThread.start();
 			return 1;
 		} else {
 			return 0;
