@@ -254,9 +254,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             this.SPlayer.PlayCard[i] = false;
         }
 
-        // a saved local game is restored only when flagG is set, the player is not logged in and a
-        // record exists. With flagG set and no record, neither branch runs.
-        if (gameEngine.flagG && !gameEngine.loggedIn) {
+        // a saved local game is restored only when flagG2 (the menu's "continue") is set, the player
+        // is not logged in and a record exists. With flagG2 set and no record, neither branch runs.
+        if (gameEngine.flagG2 && !gameEngine.loggedIn) {
             if (gameEngine.haverec() == 1) {
                 this.buttons.GetButton(0).Visibled = false;
                 gameEngine.loadgame();
