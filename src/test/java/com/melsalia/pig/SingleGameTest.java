@@ -3,6 +3,7 @@ package com.melsalia.pig;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.melsalia.sounds.CddSoundPool;
+import com.melsalia.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,11 @@ public class SingleGameTest {
 			StartTest.tap(rules, rules.buttons.GetButton(taps[i]));
 			assertArrayEquals(ticks[i], rules.selected);
 		}
+		Bitmap screen = StartTest.draw(rules), tick = rules.buttonBitmap;
+		int x = rules.nLeft + Utils.changePix_X(588) + tick.getWidth() / 2, y = rules.nTop + tick.getHeight() / 2;
+		int ticked = tick.getPixel(tick.getWidth() / 2, tick.getHeight() / 2);
+		assertEquals("option 2 ticked", ticked, screen.getPixel(x, y + Utils.changePix_Y(210)));
+		assertNotEquals("option 1 not", ticked, screen.getPixel(x, y + Utils.changePix_Y(150)));
 		StartTest.tap(rules, rules.buttons.GetButton(4));
 		InputView portraits = (InputView) StartTest.content(activity);
 		int mine = activity.gameEngine.nIdx[0];
