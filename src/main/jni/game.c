@@ -355,7 +355,7 @@ static void collect(void)
 	int w = g.winner;
 	for (int p = 1; p <= 4; p++) {
 		int c = g.trick[p];
-		if (is_score(c))
+		if (is_score(c) && g.takenn[w] < 16)
 			g.taken[w][g.takenn[w]++] = c;
 		if (c == QS)
 			g.pigtaker = w;
@@ -760,8 +760,10 @@ FN(jint, ontimer)(JNIEnv *env, jobject thiz)
 				changed = 1;
 			}
 		} else if (g.turn != 2 && g.clock >= g.next) {
-			play(g.turn, computer_choice(g.turn));
-			changed = 1;
+			int c = computer_choice(g.turn);
+			if (c) /* 0 only from a record that left the seat no card */
+				play(g.turn, c);
+			changed = c != 0;
 		}
 	}
 	pthread_mutex_unlock(&lock);
