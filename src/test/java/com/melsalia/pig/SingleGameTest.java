@@ -157,6 +157,23 @@ public class SingleGameTest {
 			assertArrayEquals(new boolean[] {info[at] == 1, info[at + 1] == 1, info[at + 2] == 1, info[at + 3] == 1},
 					new boolean[] {p.ShowPig, p.ShowSheep, p.ShowDb, p.ShowHongTao});
 		}
+		for (int deal = 0; !(table.NPlayer.ShowPig || table.NPlayer.ShowSheep || table.NPlayer.ShowDb
+				|| table.NPlayer.ShowHongTao); deal++) {
+			assertTrue("deal till North exposes", deal < 300);
+			new NewGameClickListener(table).onClick(null, 0);
+			if (table.buttons.GetButton(3).Visibled) StartTest.tap(table, table.buttons.GetButton(3));
+			tick(table, () -> table.gameStatus == 2);
+		}
+		OwnerPlayer north = table.NPlayer;
+		boolean[] shown = {north.ShowPig, north.ShowSheep, north.ShowDb, north.ShowHongTao};
+		screen = StartTest.draw(table);
+		for (int k = 3, x = 500; k >= 0; k--) {
+			if (!shown[k]) continue;
+			drawn = table.scoreIconBitmaps[k];
+			x -= drawn.getWidth();
+			assertEquals("North's icon by its seat", drawn.getPixel(drawn.getWidth() - 5, drawn.getHeight() - 5),
+					screen.getPixel(x + drawn.getWidth() - 5, 60 + drawn.getHeight() - 5));
+		}
 	}
 
 	@Test
