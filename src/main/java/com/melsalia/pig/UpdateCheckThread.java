@@ -21,7 +21,6 @@ final class UpdateCheckThread extends Thread {
 
 	@Override
 	public final void run() {
-		Message msg = new Message();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(DdzConst.URL).openConnection();
 			conn.setConnectTimeout(5000);
@@ -56,11 +55,11 @@ final class UpdateCheckThread extends Thread {
 			if (info.shownewapp == 1) {
 				activity.updateHandler.sendEmptyMessage(3);
 			}
-			return;
 		} catch (Exception e) {
+			Message msg = new Message();
 			msg.what = 1;
+			activity.updateHandler.sendMessage(msg);
 			e.printStackTrace();
 		}
-		activity.updateHandler.sendMessage(msg);
 	}
 }
