@@ -130,9 +130,9 @@ public class RullView extends SurfaceView implements SurfaceHolder.Callback {
 					(int) event.getY());
 			if (k == 0) {
 				selected[0] = !selected[0];
-				selected[1] = !selected[0];
-				selected[2] = !selected[0];
-				selected[3] = !selected[0];
+				selected[1] = selected[0];
+				selected[2] = false;
+				selected[3] = false;
 			} else if (k == 1 || k == 2 || k == 3) {
 				if (selected[0]) {
 					if (k == 1 && selected[1] == false) {

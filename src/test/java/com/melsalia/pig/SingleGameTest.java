@@ -88,8 +88,8 @@ public class SingleGameTest {
 		RullView rules = (RullView) StartTest.content(activity);
 		assertArrayEquals(new boolean[] {true, true, false, false}, rules.selected);
 		int[] taps = {3, 0, 2, 0, 2};
-		boolean[][] ticks = {{true, false, false, true}, {false, true, true, true}, {false, true, true, true},
-				{true, false, false, false}, {true, false, true, false}};
+		boolean[][] ticks = {{true, false, false, true}, {false, false, false, false}, {false, false, false, false},
+				{true, true, false, false}, {true, false, true, false}};
 		for (int i = 0; i < taps.length; i++) {
 			StartTest.tap(rules, rules.buttons.GetButton(taps[i]));
 			assertArrayEquals(ticks[i], rules.selected);
