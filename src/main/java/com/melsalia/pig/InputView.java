@@ -172,7 +172,7 @@ public class InputView extends SurfaceView implements SurfaceHolder.Callback {
 		buttons.GetButton(0).bitButtonDown=From1280(getResources(),R.drawable.head_add_btn_click);
 		buttons.GetButton(1).bitButtonDown=From1280(getResources(),R.drawable.head_add_btn1);
 		buttons.GetButton(2).bitButtonDown=From1280(getResources(),R.drawable.head_minus_btn_click);
-		buttons.GetButton(5).bitButtonDown=From1280(getResources(),R.drawable.return_btn_click);
+		buttons.GetButton(3).bitButtonDown=From1280(getResources(),R.drawable.return_btn_click);
 		buttons.SetButtonPos(0, changePix_X(573), changePix_Y(400));
 		buttons.SetButtonPos(1, changePix_X(235), changePix_Y(320));
 		buttons.SetButtonPos(2, changePix_X(455), changePix_Y(320));

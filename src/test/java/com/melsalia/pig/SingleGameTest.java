@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.melsalia.sounds.CddSoundPool;
@@ -107,7 +109,14 @@ public class SingleGameTest {
 		StartTest.tap(portraits, portraits.buttons.GetButton(1));
 		StartTest.tap(portraits, portraits.buttons.GetButton(1));
 		assertEquals((mine + 11) % 12, activity.gameEngine.nIdx[0]);
-		StartTest.tap(portraits, portraits.buttons.GetButton(3));
+		BitButton back = portraits.buttons.GetButton(3);
+		int bx = back.posX + 8, by = back.posY + back.GetHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		portraits.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bx, by, 0));
+		Bitmap down = portraits.From1280(portraits.getResources(), R.drawable.return_btn_click);
+		assertEquals("return shows its pressed art", down.getPixel(8, back.GetHeight() / 2),
+				StartTest.draw(portraits).getPixel(bx, by));
+		StartTest.tap(portraits, back);
 		assertTrue(StartTest.content(activity) instanceof MenuView);
 
 		GameView table = table(activity, 2);
