@@ -391,8 +391,8 @@ public class GameEngine {
 				pwdChars[i] = 0;
 			}
 
-		username.getChars(0, username.length(), nameChars, 0);
-		password.getChars(0, password.length(), pwdChars, 0);
+		username.getChars(0, Math.min(username.length(), 20), nameChars, 0);
+		password.getChars(0, Math.min(password.length(), 20), pwdChars, 0);
 		char[] loginBuf = new char[1000];
 
 		for(int i = 0; i < 1000; ++i) {
@@ -401,11 +401,11 @@ public class GameEngine {
 
 		// 用户名从第0位开始，密码从第20位开始
 		int i;
-		for(i = 0; i < username.length(); ++i) {
+		for(i = 0; i < nameChars.length; ++i) {
 			loginBuf[i] = nameChars[i];
 		}
 
-		for(i = 0; i < password.length(); ++i) {
+		for(i = 0; i < pwdChars.length; ++i) {
 			loginBuf[i + 20] = pwdChars[i];
 		}
 

@@ -56,6 +56,12 @@ public class OnlineRegTest {
 	}
 
 	@Test
+	public void registrationWithANameOverTwentyCharactersLogsIn() throws Exception {
+		engine.NormalRegInfo("abcdefghijklmnopqrstu", "5678", false);
+		until(() -> shown().equals("注册成功。") && online(engine));
+	}
+
+	@Test
 	public void registrationWithoutTheServerSaysSo() throws Exception {
 		server.close();
 		loginDialog(engine).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
