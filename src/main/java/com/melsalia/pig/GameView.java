@@ -3134,7 +3134,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             this.DrawShuzi(canvas, this.WPlayer.Score, 0, this.gameAvatar[0].getHeight() + sideAvatarY + this.gameCard[54].getHeight() + Utils.changePix_Y(30));
         }
 
-        if (!this.engine.loggedIn || this.WPlayer.bFlagB) {
+        if (!this.engine.loggedIn || this.NPlayer.bFlagB) {
             this.DrawShuzi(canvas, this.NPlayer.Score, Utils.changePix_X(500), Utils.changePix_Y(40));
         }
 
