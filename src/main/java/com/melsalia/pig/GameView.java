@@ -2165,7 +2165,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         // it is nSelectHeight taller than a card.
         if (y >= this.nHeight - this.SHEIGHT - this.nSelectHeight && y <= this.nHeight - this.SHEIGHT + this.nCardHeight) {
             int left = (this.nWeight - this.nCardBetween * (this.SPlayer.CardNum - 1) - this.nCardWeight) / 2;
-            int right = left + this.nCardBetween * this.SPlayer.CardNum + this.nCardWeight;
+            int right = left + this.nCardBetween * (this.SPlayer.CardNum - 1) + this.nCardWeight;
             if (x >= left && x <= right) {
                 boolean ret = true;
                 // slot from x. Example: nWeight 800, nCardBetween 40, nCardWeight 60, 13 cards
