@@ -12,7 +12,7 @@ final class GameDrawThread extends Thread {
 	private SurfaceHolder surfaceHolder;
 	private GameView gameView;
 	private int sleepInterval = 60;// sleep毫秒数
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public GameDrawThread(SurfaceHolder s, GameView r) {
 		surfaceHolder = s;

@@ -15,7 +15,7 @@ final class HelpViewDrawThread extends Thread {
 	/**
 	 * running starts false. setFlag(true) must come before start(), or run returns at once.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	private HelpView view;
 
 	public HelpViewDrawThread(HelpView view, SurfaceHolder surfaceHolder, HelpView drawView) {

@@ -15,7 +15,7 @@ final class InputViewDrawThread extends Thread {
 	/**
 	 * running starts false. setFlag(true) must come before start(), or run returns at once.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	private InputView view;
 
 	public InputViewDrawThread(InputView view, SurfaceHolder surfaceHolder, InputView drawView) {

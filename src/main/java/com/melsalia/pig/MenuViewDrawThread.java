@@ -15,7 +15,7 @@ final class MenuViewDrawThread extends Thread {
 	/**
 	 * running starts false. setFlag(true) must come before start(), or run returns at once.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	private MenuView view;
 
 	public MenuViewDrawThread(MenuView view, SurfaceHolder surfaceHolder, MenuView drawView) {

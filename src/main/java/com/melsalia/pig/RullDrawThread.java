@@ -9,7 +9,7 @@ final class RullDrawThread extends Thread {
 	private SurfaceHolder surfaceHolder;
 	private RullView drawView;
 	private int sleepInterval = 100;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public RullDrawThread(RullView rv, SurfaceHolder s, RullView r) {
 		rullView = rv;
