@@ -180,8 +180,9 @@ public class HelpView extends SurfaceView implements SurfaceHolder.Callback {
 		else if(event.getAction()==MotionEvent.ACTION_MOVE) 
 		{
 			// Dragging up moves the window down the image.
-			scrollY+=(lastTouchY-(int)event.getY());
-			lastTouchY=(int)event.getY();
+			int rows=get800y(lastTouchY-(int)event.getY());
+			scrollY+=rows;
+			lastTouchY-=changePix_Y(rows);
 			if(scrollY<0) scrollY=0;
 			// Clamp scrollY to 0..(image height in design rows - 435 + 15). The extra 15 lets the
 			// end scroll slightly past. For example, 580 rows give a maximum of 160.
