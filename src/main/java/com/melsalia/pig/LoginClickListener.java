@@ -26,8 +26,8 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 		engine.stringAd = editText_userpwd.getText().toString();
 		engine.save(engine.stringAc);
 		engine.savepwd(engine.stringAd);
-		if (engine.stringAc.length() >= 4 && engine.stringAc.length() < 12) {
-			if (engine.stringAd.length() >= 4 && engine.stringAd.length() < 12) {
+		if (engine.stringAc.length() >= 4 && engine.stringAc.length() <= 12) {
+			if (engine.stringAd.length() >= 4 && engine.stringAd.length() <= 12) {
 				engine.progressDialog = ProgressDialog.show(engine.context,
 						"甘蔗斗地主", "正在连接到游戏服务器...", true);
 				new LoginThread(this).start();

@@ -90,7 +90,7 @@ public class OnlineLoginTest {
 		AlertDialog dialog = loginDialog(engine);
 		assertEquals("abc", field(dialog, R.id.etv_username));
 		assertEquals("1234", field(dialog, R.id.etv_password));
-		login(engine, "abcd", "123456789012");
+		login(engine, "abcd", "1234567890123");
 		until(() -> shown().equals("密码必须为4-12个字符。"));
 		assertEquals(0, engine.stateV);
 	}
