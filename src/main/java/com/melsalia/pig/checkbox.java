@@ -63,7 +63,7 @@ public class checkbox {
 	}
 
 	public boolean OnMove(int mx, int my) {
-		return ((mx >= x) && (my >= y) && (mx <= (x + bitButton.getWidth())) && (my <= (y + bitButton
+		return ((mx >= x) && (my >= y) && (mx <= (x + bitButton.getWidth() / 2)) && (my <= (y + bitButton
 				.getHeight())));
 	}
 
@@ -82,7 +82,7 @@ public class checkbox {
 		if (!Enabled) {
 			return false;
 		}
-		if ((mx >= x) && (my >= y) && (mx <= (x + bitButton.getWidth()))
+		if ((mx >= x) && (my >= y) && (mx <= (x + bitButton.getWidth() / 2))
 				&& (my <= (y + bitButton.getHeight()))) {
 			bchecked = !bchecked;
 			return true;
@@ -92,7 +92,7 @@ public class checkbox {
 	}
 
 	public boolean OnMouseUp(int mx, int my) {
-		return ((mx >= x) && (my >= y) && (mx <= (x + bitButton.getWidth())) && (my <= (y + bitButton
+		return ((mx >= x) && (my >= y) && (mx <= (x + bitButton.getWidth() / 2)) && (my <= (y + bitButton
 				.getHeight())));
 	}
 }
