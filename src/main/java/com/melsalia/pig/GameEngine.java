@@ -302,6 +302,10 @@ public class GameEngine {
 			this.lastMessage = String.valueOf(buf);
 		} catch (IOException ex) {
 			TLog.v("123", "socket异常了");
+			try {
+				this.socket.close();
+			} catch (IOException closeEx) {
+			}
 			connected = false;
 		}
 
