@@ -23,6 +23,7 @@ final class NewAppDownloadThread extends Thread {
 			activity.installApk(apk);
 			dialog.dismiss();
 		} catch (Exception e) {
+			dialog.dismiss();
 			Message msg = new Message();
 			msg.what=2;
 			activity.updateHandler.sendMessage(msg);
