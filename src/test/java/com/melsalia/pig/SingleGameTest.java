@@ -129,8 +129,9 @@ public class SingleGameTest {
 	public void dealAndExposing() throws Exception {
 		PigActivity activity = StartTest.start();
 		GameView table = table(activity, 1);
-		for (int deal = 0; !table.buttons.GetButton(3).Visibled; deal++) {
-			assertTrue("deal till you hold a special card", deal < 50);
+		for (int deal = 0; !table.buttons.GetButton(3).Visibled
+				|| Arrays.stream(table.SPlayer.Card, 1, 14).filter(SingleGameTest::special).count() == 4; deal++) {
+			assertTrue("deal till you hold a special card, and a computer seat another", deal < 50);
 			new NewGameClickListener(table).onClick(null, 0);
 		}
 		for (int seat = 1; seat <= 4; seat++) assertEquals(13, table.getPlayerBySeat(seat).CardNum);
