@@ -9,7 +9,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		if(activity.gameEngine.flagF2){
+		if(activity.gameEngine.inGameView){
 			activity.gameEngine.save();
 			activity.gameEngine.myHandler.sendEmptyMessage(1);
 		}else {

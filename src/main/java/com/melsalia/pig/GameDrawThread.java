@@ -22,8 +22,8 @@ final class GameDrawThread extends Thread {
 	@SuppressLint("WrongCall")
 	public final void run() {
 		while (running) {
-			if (gameView.engine.loggedIn && gameView.engine.flagM) {
-				gameView.engine.flagM = false;
+			if (gameView.engine.loggedIn && gameView.engine.netInfoChanged) {
+				gameView.engine.netInfoChanged = false;
 				gameView.GetNetGameInfo();
 			}
 			Canvas c = null;

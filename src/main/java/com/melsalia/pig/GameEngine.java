@@ -85,27 +85,27 @@ public class GameEngine {
 	int resetCount = 0;
 
 	// 界面与网络线程共用的状态
-	boolean flagF = false;
-	boolean flagF2 = false;
-	boolean flagG = false;
-	boolean flagG2 = false;
-	boolean flagH = true;
-	boolean flagI = false;
-	boolean flagJ = false;
-	boolean flagM = false;
-	boolean flagN = false;
-	boolean flagN2 = false;
-	boolean flagQ = false;
-	boolean flagZ = false;
+	boolean atTable = false;
+	boolean inGameView = false;
+	boolean inRoom = false;
+	boolean continueSaved = false;
+	boolean soundOn = true;
+	boolean sitRequested = false;
+	boolean tableRequested = false;
+	boolean netInfoChanged = false;
+	boolean leavingTable = false;
+	boolean tableReady = false;
+	boolean leftTable = false;
+	boolean show3DAvatars = false;
 	boolean notifyOnDisconnect = true;
-	int stateV = 0;
-	int stateY = 0;
-	int[] timerA = new int[4];
-	int[] timerB = new int[4];
-	int counterO = 0;
-	int counterAe = 0;
-	String stringAc = "";
-	String stringAd = "";
+	int roomCount = 0;
+	int onlineCount = 0;
+	int[] chatIds = new int[4];
+	int[] chatTimers = new int[4];
+	int recvTotal = 0;
+	int loginResult = 0;
+	String loginName = "";
+	String loginPassword = "";
 	int selfCurrScore = 0;
 
 	public int[] nIdx;

@@ -202,9 +202,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         RoleName[10] = "\u963f\u9177";
         RoleName[11] = "Boy";
         lastSendCount = 0;
-        // flagZ is cleared before loading. A later load path that sets it decides whether
+        // show3DAvatars is cleared before loading. A later load path that sets it decides whether
         // Load3DAvatar runs.
-        gameEngine.flagZ = false;
+        gameEngine.show3DAvatars = false;
         this.init();
         this.buttons.GetButton(0).Visibled = true;
 
@@ -254,9 +254,10 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             this.SPlayer.PlayCard[i] = false;
         }
 
-        // a saved local game is restored only when flagG2 (the menu's "continue") is set, the player
-        // is not logged in and a record exists. With flagG2 set and no record, neither branch runs.
-        if (gameEngine.flagG2 && !gameEngine.loggedIn) {
+        // a saved local game is restored only when continueSaved (the menu's "continue") is set, the
+        // player is not logged in and a record exists. With continueSaved set and no record, neither
+        // branch runs.
+        if (gameEngine.continueSaved && !gameEngine.loggedIn) {
             if (gameEngine.haverec() == 1) {
                 this.buttons.GetButton(0).Visibled = false;
                 gameEngine.loadgame();
@@ -333,7 +334,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             this.NPlayer.Score = scores[7];
         }
 
-        if (gameEngine.flagZ) {
+        if (gameEngine.show3DAvatars) {
             this.Load3DAvatar();
         }
 
@@ -594,7 +595,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             if (player_index != this.lastSendCount) {
                 this.lastSendCount = player_index;
                 Log.v("12345", "lastsendcount=" + Integer.toString(this.lastSendCount));
-                if (this.engine.flagH) {
+                if (this.engine.soundOn) {
                     MelsaliaApplication.getInstance().soundPool.play(5);
                 }
             }
@@ -806,10 +807,10 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.buttons.NewButton800(this.getResources(), 2131099902, "");
         this.buttons.NewButton800(this.getResources(), 2131099787, "");
         // buttons 11 and 12 share one spot, and exactly one is shown, matching the current sound
-        // flag flagH.
+        // flag soundOn.
         this.buttons.GetButton(11).Visibled = false;
         this.buttons.GetButton(12).Visibled = false;
-        if (this.engine.flagH) {
+        if (this.engine.soundOn) {
             this.buttons.GetButton(11).Visibled = true;
         } else {
             this.buttons.GetButton(12).Visibled = true;
@@ -1968,7 +1969,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             if (rs > 0) {
                 this.GetGameStatus();
                 Log.v("1234", "ontimer ==1 result=" + Integer.toString(rs));
-                if (rs > 0 && this.engine.flagH && !this.bottomVisible) {
+                if (rs > 0 && this.engine.soundOn && !this.bottomVisible) {
                     int soundidx = this.SPlayer.SendCardNum + this.EPlayer.SendCardNum + this.WPlayer.SendCardNum + this.NPlayer.SendCardNum;
                     if (soundidx != this.lastSendCount) {
                         this.lastSendCount = soundidx;
@@ -2052,7 +2053,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 // selection.
                 if (this.buttons.GetButton(3).Visibled) {
                     if (!this.SPlayer.DrawCard[s] || !this.isScoreCard(this.SPlayer.Card[s])) {
-                        if (this.engine.flagH) {
+                        if (this.engine.soundOn) {
                             Log.v("12345", "pass1");
                             MelsaliaApplication.getInstance().soundPool.play(6);
                         }
@@ -2081,7 +2082,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                     soundidx = this.engine.checkcorrect(data);
                     Log.v("1234", "checkcorrect=" + Integer.toString(soundidx));
                     if (soundidx != 1) {
-                        if (this.engine.flagH) {
+                        if (this.engine.soundOn) {
                             Log.v("12345", "pass1");
                             MelsaliaApplication.getInstance().soundPool.play(6);
                         }
@@ -2125,7 +2126,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                     this.SPlayer.PlayCard[s] = false;
                 }
 
-                boolean soundToggle = this.engine.flagH;
+                boolean soundToggle = this.engine.soundOn;
             } else {
                 // any twoStates other than 1 toggles the whole run of equal Points around the
                 // card. The two jokers (19 and 20) count as one run. This relies on the hand being
@@ -2542,7 +2543,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                     // winSound is true when South is not among the losers, or is among the
                     // winners. It picks sound 2 or sound 3.
                     if (r != 0) {
-                        if (this.engine.flagH) {
+                        if (this.engine.soundOn) {
                             if (winSound) {
                                 MelsaliaApplication.getInstance().soundPool.play(2);
                             } else {
@@ -2697,11 +2698,11 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 this.buttons.GetButton(9).Visibled = false;
                 this.buttons.GetButton(10).Visibled = false;
             } else if (bi == 11) {
-                this.engine.flagH = false;
+                this.engine.soundOn = false;
                 this.buttons.GetButton(11).Visibled = false;
                 this.buttons.GetButton(12).Visibled = true;
             } else if (bi == 12) {
-                this.engine.flagH = true;
+                this.engine.soundOn = true;
                 this.buttons.GetButton(12).Visibled = false;
                 this.buttons.GetButton(11).Visibled = true;
                 // button 12 turns sound on and also flips nType between 1 and 2.
@@ -2856,7 +2857,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
      * sound 6, a seat that showed cards plays sound 5.
      */
     public void PlaySound(int pos) {
-        if (this.engine.flagH) {
+        if (this.engine.soundOn) {
             if (this.SPlayer.CardNum + this.WPlayer.CardNum + this.EPlayer.CardNum >= 54) {
                 return;
             }
@@ -3095,7 +3096,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             canvas.drawText("輪到你出牌了", Utils.changePix_X(400), Utils.changePix_Y(300), p);
         }
 
-        if (!this.engine.flagZ) {
+        if (!this.engine.show3DAvatars) {
             if (this.nWeight < 480) {
                 if (!this.engine.loggedIn || this.SPlayer.bFlagB) {
                     canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, (float) (this.nHeight - this.gameAvatar[0].getHeight()), (Paint) null);

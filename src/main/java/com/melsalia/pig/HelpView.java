@@ -166,7 +166,7 @@ public class HelpView extends SurfaceView implements SurfaceHolder.Callback {
 			result=buttons.OnClick((int)event.getX(), (int)event.getY());
 			if(result==0)
 			{
-				if(gameEngine.flagH)
+				if(gameEngine.soundOn)
 				{
 					MelsaliaApplication.getInstance().soundPool.play(4);
 				}	

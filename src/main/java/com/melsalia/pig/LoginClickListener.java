@@ -22,12 +22,12 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 				.findViewById(R.id.etv_password);
 		Log.v("123", "username= " + editText_username.getText().toString());
 		Log.v("123", "password length= " + editText_userpwd.getText().length());
-		engine.stringAc = editText_username.getText().toString();
-		engine.stringAd = editText_userpwd.getText().toString();
-		engine.save(engine.stringAc);
-		engine.savepwd(engine.stringAd);
-		if (engine.stringAc.length() >= 4 && engine.stringAc.length() <= 12) {
-			if (engine.stringAd.length() >= 4 && engine.stringAd.length() <= 12) {
+		engine.loginName = editText_username.getText().toString();
+		engine.loginPassword = editText_userpwd.getText().toString();
+		engine.save(engine.loginName);
+		engine.savepwd(engine.loginPassword);
+		if (engine.loginName.length() >= 4 && engine.loginName.length() <= 12) {
+			if (engine.loginPassword.length() >= 4 && engine.loginPassword.length() <= 12) {
 				engine.progressDialog = ProgressDialog.show(engine.context,
 						"甘蔗斗地主", "正在连接到游戏服务器...", true);
 				new LoginThread(this).start();

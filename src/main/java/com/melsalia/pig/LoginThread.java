@@ -7,9 +7,9 @@ final class LoginThread extends Thread {
 		loginListener = e;
 	}
 	public final void run() {
-		loginListener.engine.counterAe = loginListener.engine.LoginGame(loginListener.engine.stringAc, loginListener.engine.stringAd);
+		loginListener.engine.loginResult = loginListener.engine.LoginGame(loginListener.engine.loginName, loginListener.engine.loginPassword);
 		loginListener.engine.progressDialog.dismiss();
-		if(loginListener.engine.counterAe != 1)
+		if(loginListener.engine.loginResult != 1)
 		{
 			loginListener.engine.errorMsg = "连接到游戏服务器失败。";
 			loginListener.engine.myHandler.obtainMessage(103, loginListener.engine.errorMsg).sendToTarget();

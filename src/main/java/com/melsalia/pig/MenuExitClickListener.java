@@ -15,8 +15,8 @@ final class MenuExitClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// flagZ is cleared before message 6 is posted, so the handler sees it cleared.
-		this.menuView.gameEngine.flagZ = false;
+		// show3DAvatars is cleared before message 6 is posted, so the handler sees it cleared.
+		this.menuView.gameEngine.show3DAvatars = false;
 		this.menuView.gameEngine.myHandler.sendEmptyMessage(6);
 	}
 }

@@ -15,8 +15,8 @@ final class MenuStartClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Both flags are set before message 2 is posted, so the handler sees them.
-		this.menuView.gameEngine.flagG2 = true;
-		this.menuView.gameEngine.flagZ = false;
+		this.menuView.gameEngine.continueSaved = true;
+		this.menuView.gameEngine.show3DAvatars = false;
 		this.menuView.gameEngine.myHandler.sendEmptyMessage(2);
 	}
 }

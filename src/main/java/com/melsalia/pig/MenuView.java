@@ -125,12 +125,12 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback {
 				//umeng 
 				MobclickAgent.onEvent(gameEngine.context, " single");
 				
-				// Result 0 resets loggedIn and flagG2 before starting. If haverec() returns 1 the
-				// user chooses between resuming and restarting; otherwise message 6 is sent with
-				// flagZ cleared.
+				// Result 0 resets loggedIn and continueSaved before starting. If haverec() returns 1
+				// the user chooses between resuming and restarting; otherwise message 6 is sent with
+				// show3DAvatars cleared.
 				gameEngine.loggedIn=false;
-				gameEngine.flagG2=false;
-				if (gameEngine.flagH) 
+				gameEngine.continueSaved=false;
+				if (gameEngine.soundOn) 
 				{
 					MelsaliaApplication.getInstance().soundPool.play(4);
 				}
@@ -139,13 +139,13 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback {
                       setMessage("是否繼續之前的遊戲進度？").setNegativeButton("重新開始", new MenuExitClickListener(this)).
                       setPositiveButton("繼續遊戲", new MenuStartClickListener(this)).show();
 				}else{
-					gameEngine.flagZ=false;
+					gameEngine.show3DAvatars=false;
 					gameEngine.myHandler.sendEmptyMessage(6);
 				}
 			} else if (result == 2) {
 				gameEngine.startNetGame();
 			} else if (result == 1) {
-				if (gameEngine.flagH) {
+				if (gameEngine.soundOn) {
 					MelsaliaApplication.getInstance().soundPool.play(4);
 				}
 				gameEngine.myHandler.sendEmptyMessage(4);

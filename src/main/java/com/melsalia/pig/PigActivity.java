@@ -177,7 +177,7 @@ public class PigActivity extends Activity {
 	}
 
 	public void initGameView() {
-		gameEngine.flagF2 = true;
+		gameEngine.inGameView = true;
 		frameLayout = new FrameLayout(this);
 
 		setContentView(frameLayout);
@@ -210,20 +210,20 @@ public class PigActivity extends Activity {
 	}
 
 	public void initInputView() {
-		gameEngine.flagF2 = false;
+		gameEngine.inGameView = false;
 		InputView inputView = new InputView(this, gameEngine);
 		setContentView(inputView);
 	}
 
 	public void initMenuView() {
-		gameEngine.flagF2 = false;
+		gameEngine.inGameView = false;
 		MenuView mainView = new MenuView(this, gameEngine);
 		setContentView(mainView);
 
 	}
 
 	public void initNetRoomView() {
-		gameEngine.flagF2 = false;
+		gameEngine.inGameView = false;
 		HelpView helpView = new HelpView(this, gameEngine);
 		setContentView(helpView);
 	}
@@ -232,7 +232,7 @@ public class PigActivity extends Activity {
 	}
 
 	public void initRullView() {
-		gameEngine.flagF2 = false;
+		gameEngine.inGameView = false;
 		RullView rullView = new RullView(this, gameEngine);
 		setContentView(rullView);
 	}

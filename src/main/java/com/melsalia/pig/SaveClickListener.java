@@ -20,8 +20,8 @@ final class SaveClickListener
   {
     if (this.gameView.engine.loggedIn)
     {
-      // Online, an all-NUL 129-char buffer with 'f' at index 0 is sent, and flagN is set before
-      // posting 4.
+      // Online, an all-NUL 129-char buffer with 'f' at index 0 is sent, and leavingTable is set
+      // before posting 4.
       char[] buffer = new char[129];
       for (int i = 0; ; i++)
       {
@@ -29,7 +29,7 @@ final class SaveClickListener
         {
           buffer[0] = 'f';
           this.gameView.engine.sendmsg(buffer);
-          this.gameView.engine.flagN = true;
+          this.gameView.engine.leavingTable = true;
           this.gameView.engine.myHandler.sendEmptyMessage(4);
           break;
         }

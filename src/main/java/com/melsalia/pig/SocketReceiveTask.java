@@ -24,14 +24,14 @@ final class SocketReceiveTask implements Runnable {
 		while (true) {
 			TLog.v("1", "recvmsg start");
 			int i = gameEngine.recvmsg(gameEngine.cardBuf);
-			gameEngine.counterO += i;
-			TLog.v("1", "recvmsg length=" + Integer.toString(gameEngine.counterO));
+			gameEngine.recvTotal += i;
+			TLog.v("1", "recvmsg length=" + Integer.toString(gameEngine.recvTotal));
 			// A result of 0 or less is the only way out of the loop. It leads to the disconnect
 			// handling below.
 			if (i <= 0) {
 				break;
 			}
-			gameEngine.flagM = true;
+			gameEngine.netInfoChanged = true;
 			TLog.v("123", "result123=" + Integer.toString(i) + " type=" + Integer.toString(gameEngine.cardBuf[0]) + " buf2=" + Integer.toString(gameEngine.cardBuf[1]) + String.valueOf(gameEngine.cardBuf));
 			// nameBuf is filled by netgetgameinfo, then refilled by getmsgbuf. After that,
 			// nameBuf[0] holds the number of queued messages.
@@ -56,22 +56,22 @@ final class SocketReceiveTask implements Runnable {
 						char[] roomInfo = new char[10];
 						// roomInfo[0] is the room count. At most rooms.length names are read.
 						gameEngine.getroominfo(roomInfo);
-						gameEngine.stateV = roomInfo[0];
-						for (int l = 0; l < gameEngine.stateV && l < gameEngine.rooms.length; l++) {
+						gameEngine.roomCount = roomInfo[0];
+						for (int l = 0; l < gameEngine.roomCount && l < gameEngine.rooms.length; l++) {
 							gameEngine.rooms[l] = gameEngine.getroomname(l);
 						}
-						gameEngine.flagN = false;
-						gameEngine.flagG = true;
+						gameEngine.leavingTable = false;
+						gameEngine.inRoom = true;
 						int[] online = new int[20];
 						for (int i2 = 0; i2 < 20; i2++) {
 							online[i2] = 0;
 						}
-						// online[0] goes to stateY. online[1..] are per-room counts, copied for at
-						// most stateV rooms, counters.length entries and 19 values.
+						// online[0] goes to onlineCount. online[1..] are per-room counts, copied for
+						// at most roomCount rooms, counters.length entries and 19 values.
 						gameEngine.getonline(online);
-						gameEngine.stateY = online[0];
+						gameEngine.onlineCount = online[0];
 
-						for (int i3 = 0; i3 < gameEngine.stateV && i3 < gameEngine.counters.length
+						for (int i3 = 0; i3 < gameEngine.roomCount && i3 < gameEngine.counters.length
 								&& i3 + 1 < online.length; i3++) {
 							gameEngine.counters[i3] = online[(i3 + 1)];
 						}
@@ -82,10 +82,10 @@ final class SocketReceiveTask implements Runnable {
 						}
 						gameEngine.getonline(online);
 
-						gameEngine.stateY = online[0];
+						gameEngine.onlineCount = online[0];
 						int i2 = 0;
 						while (true) {
-							if (i2 >= gameEngine.stateV || i2 >= gameEngine.counters.length
+							if (i2 >= gameEngine.roomCount || i2 >= gameEngine.counters.length
 									|| i2 + 1 >= online.length) {
 								break;
 							}
@@ -93,7 +93,7 @@ final class SocketReceiveTask implements Runnable {
 							i2++;
 						}
 					} else if (msg[0] == 'f') {
-						gameEngine.flagQ = true;
+						gameEngine.leftTable = true;
 						gameEngine.myHandler.sendEmptyMessage(4);
 
 					} else if (msg[0] == 'w') {
@@ -177,7 +177,7 @@ final class SocketReceiveTask implements Runnable {
 							continue;
 						}
 						try {
-							if (gameEngine.flagH) {
+							if (gameEngine.soundOn) {
 								gameEngine.gameView.GetGameStatus();
 								if (gameEngine.gameView.SPlayer.CurrScore > 0) {
 									MelsaliaApplication gu = MelsaliaApplication.getInstance();
@@ -193,19 +193,19 @@ final class SocketReceiveTask implements Runnable {
 							continue;
 						}
 					} else if (msg[0] == '\005') {
-						// msg[1] is 1-based. Values 1 to 3 map to timerA index 0 to 2, and others
-						// are ignored. timerB is set to 5 only when the stored value is 1 to 4.
+						// msg[1] is 1-based. Values 1 to 3 map to chatIds index 0 to 2, and others
+						// are ignored. chatTimers is set to 5 only when the stored value is 1 to 4.
 						int i1 = msg[1] - 1;
 						TLog.v("123", "shuohua" + Integer.toString(i1) + " " + Integer.toString(msg[2]));
 						if ((i1 >= 0) && (i1 <= 2)) {
-							gameEngine.timerA[i1] = msg[2];
-							if ((gameEngine.timerA[i1] > 0) && (gameEngine.timerA[i1] <= 4)) {
-								gameEngine.timerB[i1] = 5;
+							gameEngine.chatIds[i1] = msg[2];
+							if ((gameEngine.chatIds[i1] > 0) && (gameEngine.chatIds[i1] <= 4)) {
+								gameEngine.chatTimers[i1] = 5;
 							}
 						}
 					} else if (msg[0] == '\007') {
-						gameEngine.flagI = false;
-						gameEngine.flagN2 = true;
+						gameEngine.sitRequested = false;
+						gameEngine.tableReady = true;
 						if (gameEngine.gameView != null) {
 							gameEngine.gameView.redealing = false;
 						} else {
@@ -220,23 +220,23 @@ final class SocketReceiveTask implements Runnable {
 						gameEngine.player2.Name = gameEngine.getplayername(2);
 						TLog.v("123", "msgbuf[0]=9 ok");
 					} else if (msg[0] == '\f') {
-						gameEngine.flagN2 = true;
+						gameEngine.tableReady = true;
 						TLog.v("123", "msgbuf[0]==12 start");
 						gameEngine.myHandler.sendEmptyMessage(2);
 						TLog.v("123", "msgbuf[0]==12 ok");
 					} else if (msg[0] == 'p') {
-						// Success requires msg[1] == 0 and msg[3] == 1. flagJ is cleared either
-						// way.
+						// Success requires msg[1] == 0 and msg[3] == 1. tableRequested is cleared
+						// either way.
 						if ((msg[1] == 0) && (msg[3] == 1)) {
 							TLog.v("123", "获取房间桌子成功。");
-							gameEngine.flagF = true;
-							gameEngine.flagG = true;
+							gameEngine.atTable = true;
+							gameEngine.inRoom = true;
 						}
 
-						gameEngine.flagJ = false;
+						gameEngine.tableRequested = false;
 
 					} else if (msg[0] == 'u') {
-						gameEngine.flagI = false;
+						gameEngine.sitRequested = false;
 						gameEngine.errorMsg = "你的游戏币不足！";
 						Message message = Message.obtain();
 						message.what=103;
@@ -244,7 +244,7 @@ final class SocketReceiveTask implements Runnable {
 						gameEngine.myHandler.sendMessage(message);
 
 					} else if (msg[0] == 'g') {
-						gameEngine.flagI = false;
+						gameEngine.sitRequested = false;
 						if (msg[1] == 1) {
 							gameEngine.errorMsg = "由于你长时间没有开始，服务器请你离开本桌游戏";
 							gameEngine.myHandler.sendEmptyMessage(4);
@@ -282,14 +282,14 @@ final class SocketReceiveTask implements Runnable {
 						int i1 = msg[2];
 					} else if (msg[0] == '\001') {
 						TLog.e("sound_test", "msgbuf[o]==1 了哈");
-						if (gameEngine.flagH) {
+						if (gameEngine.soundOn) {
 							MelsaliaApplication gu = MelsaliaApplication.getInstance();
 							gu.soundPool.play(1);
 						}
 
 					} else if (msg[0] == '\003') {
 						TLog.e("sound_test", "msgbuf[3]==1 了哈");
-						if (gameEngine.flagH) {
+						if (gameEngine.soundOn) {
 							MelsaliaApplication gu = MelsaliaApplication.getInstance();
 							gu.soundPool.play(1);
 						}
@@ -310,9 +310,9 @@ final class SocketReceiveTask implements Runnable {
 			}
 			TLog.v("1", "recvmsg end");
 		}
-		// The disconnect error is shown only when notifyOnDisconnect and flagQ are both set. flagQ
-		// is set by an 'f' message.
-		if ((gameEngine.notifyOnDisconnect) && (gameEngine.flagQ)) {
+		// The disconnect error is shown only when notifyOnDisconnect and leftTable are both set.
+		// leftTable is set by an 'f' message.
+		if ((gameEngine.notifyOnDisconnect) && (gameEngine.leftTable)) {
 			gameEngine.errorMsg = "与游戏服务器连接断开。";
 			Message message = Message.obtain();
 			message.what=103;

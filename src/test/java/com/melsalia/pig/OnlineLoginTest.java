@@ -80,7 +80,7 @@ public class OnlineLoginTest {
 	}
 
 	static boolean online(GameEngine engine) {
-		return engine.stateV == 3 && "初级场".equals(engine.rooms[0]) && "高级场".equals(engine.rooms[2]);
+		return engine.roomCount == 3 && "初级场".equals(engine.rooms[0]) && "高级场".equals(engine.rooms[2]);
 	}
 
 	@Test
@@ -92,20 +92,20 @@ public class OnlineLoginTest {
 		assertEquals("1234", field(dialog, R.id.etv_password));
 		login(engine, "abcd", "1234567890123");
 		until(() -> shown().equals("密码必须为4-12个字符。"));
-		assertEquals(0, engine.stateV);
+		assertEquals(0, engine.roomCount);
 	}
 
 	@Test
 	public void loginFillsTheRoomsAndSendsTheHeartbeat() throws Exception {
 		login(engine, "abcd", "1234");
 		until(() -> online(engine));
-		assertEquals(1, engine.stateY);
+		assertEquals(1, engine.onlineCount);
 		assertEquals(1, engine.counters[0]);
 		assertEquals(0, engine.counters[1]);
-		assertTrue(engine.loggedIn && engine.flagG);
-		engine.stateY = 0;
+		assertTrue(engine.loggedIn && engine.inRoom);
+		engine.onlineCount = 0;
 		engine.tickCount = 59;
-		until(() -> server.heartbeats == 1 && engine.stateY == 1);
+		until(() -> server.heartbeats == 1 && engine.onlineCount == 1);
 	}
 
 	@Test
@@ -115,6 +115,6 @@ public class OnlineLoginTest {
 		server.close();
 		login(engine, "abcd", "1234");
 		until(() -> shown().equals("连接到游戏服务器失败。"));
-		assertEquals(0, engine.stateV);
+		assertEquals(0, engine.roomCount);
 	}
 }

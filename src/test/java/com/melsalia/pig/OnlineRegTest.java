@@ -39,7 +39,7 @@ public class OnlineRegTest {
 	public void quickRegistrationLogsInWithANewAccount() throws Exception {
 		loginDialog(engine).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		until(() -> online(engine));
-		assertEquals(1, engine.stateY);
+		assertEquals(1, engine.onlineCount);
 		AlertDialog dialog = loginDialog(engine);
 		assertTrue(field(dialog, R.id.etv_username).matches("guest\\d+"));
 		assertTrue(field(dialog, R.id.etv_password).matches("\\d{6}"));
@@ -49,7 +49,7 @@ public class OnlineRegTest {
 	public void registrationRefusesATakenNameAndLogsInANewOne() throws Exception {
 		engine.NormalRegInfo("abcd", "5678", true);
 		until(() -> shown().equals("用户名已被使用，请换一个。"));
-		assertEquals(0, engine.stateV);
+		assertEquals(0, engine.roomCount);
 		engine.NormalRegInfo("efgh", "5678", false);
 		until(() -> shown().equals("注册成功。") && online(engine));
 		assertEquals("efgh", field(loginDialog(engine), R.id.etv_username));
@@ -69,6 +69,6 @@ public class OnlineRegTest {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		engine.NormalRegInfo("efgh", "5678", false);
 		until(() -> shown().equals("连接到服务器失败，可能是网络故障或者服务器维护"));
-		assertEquals(0, engine.stateV);
+		assertEquals(0, engine.roomCount);
 	}
 }

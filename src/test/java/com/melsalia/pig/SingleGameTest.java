@@ -357,14 +357,14 @@ public class SingleGameTest {
 		GameView table = table(activity, 2);
 		tick(table, () -> table.yourTurn);
 		StartTest.tap(table, table.buttons.GetButton(11));
-		assertFalse(activity.gameEngine.flagH);
+		assertFalse(activity.gameEngine.soundOn);
 		assertTrue(table.buttons.GetButton(12).Visibled && !table.buttons.GetButton(11).Visibled);
 		played.clear();
 		playCard(table);
 		tick(table, () -> table.yourTurn);
 		assertEquals("no sound while off", List.of(), played);
 		StartTest.tap(table, table.buttons.GetButton(12));
-		assertTrue(activity.gameEngine.flagH);
+		assertTrue(activity.gameEngine.soundOn);
 		assertTrue(table.buttons.GetButton(11).Visibled && !table.buttons.GetButton(12).Visibled);
 		playCard(table);
 		tick(table, () -> table.yourTurn);
