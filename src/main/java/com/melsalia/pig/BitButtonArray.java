@@ -38,7 +38,7 @@ public class BitButtonArray {
 	public void NewButton1280(Resources resources, int id, String ss) {
 		if (buttonCount < MAX_BUTTON_NUM - 1) {
 			buttons[buttonCount] = new BitButton();
-			buttons[buttonCount].bitButton = MelsaliaApplication.getInstance().screenWidth == 1280 && MelsaliaApplication.getInstance().screenHeight == 720 ? Utils.decodeBgResource123(resources, id) : Utils.decode1280x(resources, id);
+			buttons[buttonCount].bitButton = MelsaliaApplication.getInstance().screenWidth == 1280 && MelsaliaApplication.getInstance().screenHeight == 720 ? Utils.decodeUnscaled(resources, id) : Utils.decode1280x(resources, id);
 			buttonCount ++;
 		}		
 	}

@@ -498,7 +498,7 @@ public class GameEngine {
 	/**
 	 * 每秒调用一次：登录后每60次发送一次心跳，并递减倒计时
 	 */
-	public void OnTimer1() {	
+	public void OnTimer() {	
 		int i;
 		if(loggedIn) {
 		tickCount++;

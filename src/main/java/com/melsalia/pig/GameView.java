@@ -590,10 +590,10 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             this.GetGameStatus();
             // the total of cards shown by all seats is the change detector for the play sound,
             // shared with OnTimer through lastSendCount.
-            int player_index = this.SPlayer.SendCardNum + this.EPlayer.SendCardNum + this.WPlayer.SendCardNum + this.NPlayer.SendCardNum;
+            int sendCount = this.SPlayer.SendCardNum + this.EPlayer.SendCardNum + this.WPlayer.SendCardNum + this.NPlayer.SendCardNum;
             // 出牌數變化時播放出牌聲音
-            if (player_index != this.lastSendCount) {
-                this.lastSendCount = player_index;
+            if (sendCount != this.lastSendCount) {
+                this.lastSendCount = sendCount;
                 Log.v("12345", "lastsendcount=" + Integer.toString(this.lastSendCount));
                 if (this.engine.soundOn) {
                     MelsaliaApplication.getInstance().soundPool.play(5);
@@ -876,10 +876,10 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
     }
 
     /**
-     * exactly 1280x720 uses decodeBgResource123. Every other size goes through decode1280x.
+     * exactly 1280x720 uses decodeUnscaled. Every other size goes through decode1280x.
      */
     public Bitmap From1280(Resources r, int id) {
-        return MelsaliaApplication.getInstance().screenWidth == 1280 && MelsaliaApplication.getInstance().screenHeight == 720 ? Utils.decodeBgResource123(r, id) : Utils.decode1280x(r, id);
+        return MelsaliaApplication.getInstance().screenWidth == 1280 && MelsaliaApplication.getInstance().screenHeight == 720 ? Utils.decodeUnscaled(r, id) : Utils.decode1280x(r, id);
     }
 
     /**
@@ -1015,9 +1015,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         for (int idx = 1; idx <= 4; ++idx) {
             OwnerPlayer player = this.getPlayerBySeat(idx);
             if (data[pos] == 1) {
-                player.bFlagB = true;
+                player.bSeated = true;
             } else {
-                player.bFlagB = false;
+                player.bSeated = false;
             }
 
             ++pos;
@@ -1970,13 +1970,13 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 this.GetGameStatus();
                 Log.v("1234", "ontimer ==1 result=" + Integer.toString(rs));
                 if (rs > 0 && this.engine.soundOn && !this.bottomVisible) {
-                    int soundidx = this.SPlayer.SendCardNum + this.EPlayer.SendCardNum + this.WPlayer.SendCardNum + this.NPlayer.SendCardNum;
-                    if (soundidx != this.lastSendCount) {
-                        this.lastSendCount = soundidx;
+                    int sendCount = this.SPlayer.SendCardNum + this.EPlayer.SendCardNum + this.WPlayer.SendCardNum + this.NPlayer.SendCardNum;
+                    if (sendCount != this.lastSendCount) {
+                        this.lastSendCount = sendCount;
                         Log.v("12345", "lastsendcount=" + Integer.toString(this.lastSendCount));
                         // sound 5 plays only when the total of shown cards changed to a non-zero
                         // value and no trick-win animation is running.
-                        if (soundidx != 0 && this.nwinstep == 0) {
+                        if (sendCount != 0 && this.nwinstep == 0) {
                             MelsaliaApplication.getInstance().soundPool.play(5);
                         }
                     }
@@ -3098,22 +3098,22 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
 
         if (!this.engine.show3DAvatars) {
             if (this.nWeight < 480) {
-                if (!this.engine.loggedIn || this.SPlayer.bFlagB) {
+                if (!this.engine.loggedIn || this.SPlayer.bSeated) {
                     canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, (float) (this.nHeight - this.gameAvatar[0].getHeight()), (Paint) null);
                 }
-            } else if (!this.engine.loggedIn || this.SPlayer.bFlagB) {
+            } else if (!this.engine.loggedIn || this.SPlayer.bSeated) {
                 canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, (float) (this.nHeight - this.SHEIGHT - Utils.changePix_Y(60)), (Paint) null);
             }
 
-            if (!this.engine.loggedIn || this.WPlayer.bFlagB) {
+            if (!this.engine.loggedIn || this.WPlayer.bSeated) {
                 canvas.drawBitmap(this.gameAvatar[this.seatRoles[3]], 0.0F, (float) sideAvatarY, (Paint) null);
             }
 
-            if (!this.engine.loggedIn || this.EPlayer.bFlagB) {
+            if (!this.engine.loggedIn || this.EPlayer.bSeated) {
                 canvas.drawBitmap(this.gameAvatar[this.seatRoles[1]], (float) (this.nWeight - this.gameAvatar[0].getWidth()), (float) sideAvatarY, (Paint) null);
             }
 
-            if (!this.engine.loggedIn || this.NPlayer.bFlagB) {
+            if (!this.engine.loggedIn || this.NPlayer.bSeated) {
                 canvas.drawBitmap(this.gameAvatar[this.seatRoles[2]], (float) Utils.changePix_X(450), (float) Utils.changePix_Y(0), (Paint) null);
             }
         }
@@ -3127,15 +3127,15 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         }
 
         this.DrawShuzi(canvas, this.SPlayer.Score, Utils.changePix_X(63), this.nHeight - this.SHEIGHT - Utils.changePix_Y(25));
-        if (!this.engine.loggedIn || this.EPlayer.bFlagB) {
+        if (!this.engine.loggedIn || this.EPlayer.bSeated) {
             this.DrawShuzi(canvas, this.EPlayer.Score, this.nWeight - Utils.changePix_X(45), this.gameAvatar[0].getHeight() + sideAvatarY + this.gameCard[54].getHeight() + Utils.changePix_Y(30));
         }
 
-        if (!this.engine.loggedIn || this.WPlayer.bFlagB) {
+        if (!this.engine.loggedIn || this.WPlayer.bSeated) {
             this.DrawShuzi(canvas, this.WPlayer.Score, 0, this.gameAvatar[0].getHeight() + sideAvatarY + this.gameCard[54].getHeight() + Utils.changePix_Y(30));
         }
 
-        if (!this.engine.loggedIn || this.NPlayer.bFlagB) {
+        if (!this.engine.loggedIn || this.NPlayer.bSeated) {
             this.DrawShuzi(canvas, this.NPlayer.Score, Utils.changePix_X(500), Utils.changePix_Y(40));
         }
 

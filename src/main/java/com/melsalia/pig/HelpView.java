@@ -46,7 +46,7 @@ public class HelpView extends SurfaceView implements SurfaceHolder.Callback {
     {
 		if (MelsaliaApplication.getInstance().screenWidth == 1280 
 				&& MelsaliaApplication.getInstance().screenHeight == 720) {
-			return Utils.decodeBgResource123(res, id);
+			return Utils.decodeUnscaled(res, id);
 		}else{
 			return Utils.decode1280x(res, id);
 		}
@@ -69,23 +69,23 @@ public class HelpView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Maps a design x (0..800) to screen pixels, truncating. For example, width 1280 and x 710
 	 * give 1136.
 	 */
-	public int changePix_X(int flag) {
-		return (MelsaliaApplication.getInstance().screenWidth * flag) / 800;
+	public int changePix_X(int x) {
+		return (MelsaliaApplication.getInstance().screenWidth * x) / 800;
 	}
 
-	public int changePix_X(int flag,int flag2)
+	public int changePix_X(int x,int width)
 	{
-		return (flag2*flag)/800;
+		return (width*x)/800;
 	}
 
-	public int changePix_Y(int flag)
+	public int changePix_Y(int y)
 	{
-		return (MelsaliaApplication.getInstance().screenHeight*flag)/480;
+		return (MelsaliaApplication.getInstance().screenHeight*y)/480;
 	}
 
-	public int changePix_Y(int flag,int flag2)
+	public int changePix_Y(int y,int height)
 	{
-		return (flag2*flag)/480;
+		return (height*y)/480;
 	}
 	public void destroyBitmap()
 	{
@@ -99,9 +99,9 @@ public class HelpView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Inverse of changePix_Y: converts screen pixels back to design rows. For example, height 720
 	 * and 870 px give 580.
 	 */
-	public int get800y(int flag)
+	public int get800y(int y)
 	{
-		return (int)(480.0f/MelsaliaApplication.getInstance().screenHeight*flag);
+		return (int)(480.0f/MelsaliaApplication.getInstance().screenHeight*y);
 	}
 	Bitmap scrollImage;
 	public void initBitmap()

@@ -77,7 +77,7 @@ public class InputView extends SurfaceView implements SurfaceHolder.Callback {
     {
 		if (MelsaliaApplication.getInstance().screenWidth == 1280 
 				&& MelsaliaApplication.getInstance().screenHeight == 720) {
-			return Utils.decodeBgResource123(res, id);
+			return Utils.decodeUnscaled(res, id);
 		}else{
 			return Utils.decode1280x(res, id);
 		}
@@ -120,23 +120,23 @@ public class InputView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Design space is 800x480, scaled here by the engine's screen size.
 	 */
-	public int changePix_X(int flag) {
-		return (gameEngine.screenWidth * flag) / 800;
+	public int changePix_X(int x) {
+		return (gameEngine.screenWidth * x) / 800;
 	}
 
-	public int changePix_X(int flag,int flag2)
+	public int changePix_X(int x,int width)
 	{
-		return (flag2*flag)/800;
+		return (width*x)/800;
 	}
 
-	public int changePix_Y(int flag)
+	public int changePix_Y(int y)
 	{
-		return (gameEngine.screenHeight*flag)/480;
+		return (gameEngine.screenHeight*y)/480;
 	}
 	
-	public int changePix_Y(int flag,int flag2)
+	public int changePix_Y(int y,int height)
 	{
-		return (flag2*flag)/480;
+		return (height*y)/480;
 	}
 	
 	public void destroyBitmap()

@@ -10,7 +10,7 @@ final class InterstitialAdListener extends AdListener {
 	@Override
 	public final void onAdClosed() {
 		Log.v("123","onAdClosed");
-		activity.newgdt();
+		activity.newInterstitialAd();
 	}
 	@Override
 	public final void onAdFailedToLoad(int errorCode) {

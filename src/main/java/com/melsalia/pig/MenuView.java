@@ -32,7 +32,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback {
 	public Bitmap From1280(Resources res, int id) {
 		if ( MelsaliaApplication.getInstance().screenWidth == 1280 
 				&& MelsaliaApplication.getInstance().screenHeight == 720) {
-			return Utils.decodeBgResource123(res, id);
+			return Utils.decodeUnscaled(res, id);
 		}else{
 			return Utils.decode1280x(res, id);
 		}

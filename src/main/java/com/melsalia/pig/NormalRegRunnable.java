@@ -8,12 +8,12 @@ final class NormalRegRunnable implements Runnable {
 	final char regInfo[];
 	final String userName;
 	final String password;
-	NormalRegRunnable(GameEngine e, char[] u, String v, String w) {
+	NormalRegRunnable(GameEngine e, char[] info, String name, String pwd) {
 		super();
 		engine = e;
-		regInfo = u;
-		userName = v;
-		password = w;
+		regInfo = info;
+		userName = name;
+		password = pwd;
 	}
 	public void run() {
 		Log.v("123", "normalreg start");

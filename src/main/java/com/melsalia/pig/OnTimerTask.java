@@ -10,6 +10,6 @@ final class OnTimerTask extends TimerTask {
 		engine = gameengine;
 	}
 	public final void run() {
-		engine.OnTimer1();
+		engine.OnTimer();
 	}
 }

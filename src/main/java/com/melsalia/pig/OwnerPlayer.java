@@ -45,7 +45,7 @@ public class OwnerPlayer{
 	public PointColor[] PlayedCard; //出过牌
 	public PointColor[] SendedCard; //最后送出的牌
 	boolean bFlagA = false;
-	boolean bFlagB = false;
+	boolean bSeated = false;
 	public PointColor[] GiveCard;
 	public boolean[] ShowPlayedCard;
 	public String m_sName;
@@ -90,7 +90,7 @@ public class OwnerPlayer{
 		ShowDb=false;
 		ShowHongTao=false;
 		bFlagA = false;
-		bFlagB = false;
+		bSeated = false;
 		// Card arrays are pre-filled with PointColor objects, so callers can set fields on any of
 		// the 21 slots without null checks.
 		Card=new PointColor[21];

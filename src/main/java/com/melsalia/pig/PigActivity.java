@@ -196,11 +196,11 @@ public class PigActivity extends Activity {
 
 		// Start loading the ad in the background.
 		adView.loadAd(adRequest);
-		newgdt();
+		newInterstitialAd();
 	}
 
 	InterstitialAd interstitialAd = null;
-	public void newgdt(){
+	public void newInterstitialAd(){
 		adLoaded = false;
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -222,7 +222,7 @@ public class PigActivity extends Activity {
 
 	}
 
-	public void initNetRoomView() {
+	public void initHelpView() {
 		gameEngine.inGameView = false;
 		HelpView helpView = new HelpView(this, gameEngine);
 		setContentView(helpView);

@@ -21,7 +21,7 @@ final class PigHandler extends Handler {
 			activity.initInputView();
 		}
 		if (msg.what == 4) {
-			activity.initNetRoomView();
+			activity.initHelpView();
 		}
 		if (msg.what == 5) {
 			activity.initRegistView();

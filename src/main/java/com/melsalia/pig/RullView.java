@@ -40,7 +40,7 @@ public class RullView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	public Bitmap From1280(Resources res, int src_id) {
         if (MelsaliaApplication.getInstance().screenWidth == 1280 && MelsaliaApplication.getInstance().screenHeight == 720) {
-            return Utils.decodeBgResource123(res, src_id);
+            return Utils.decodeUnscaled(res, src_id);
         } else {
             return Utils.decode1280x(res, src_id);
         }

@@ -21,7 +21,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         int screenWidth = 0;
         int screenHeight = 0;
-        int sstatusbarHeight = 0;
+        int statusBarHeight = 0;
         Display d = getWindowManager().getDefaultDisplay();
         screenWidth = d.getWidth();
         screenHeight = d.getHeight();
@@ -53,14 +53,14 @@ public class SplashActivity extends Activity {
                 int resourceId = Integer.parseInt(statusBarHeightField.get(dimenInstance)
                         .toString());
 
-                sstatusbarHeight = getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
                 TLog.e("screeninfo", resourceId + "");
             } catch (IllegalArgumentException e) {
 
             } catch (IllegalAccessException e) {
 
             }
-            screenHeight = screenHeight - sstatusbarHeight;
+            screenHeight = screenHeight - statusBarHeight;
         }
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);

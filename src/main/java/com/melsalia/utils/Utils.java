@@ -14,7 +14,7 @@ public class Utils {
 	/**
 	 * 按原尺寸解码，不做密度缩放
 	 */
-	public static Bitmap decodeBgResource123(Resources res, int id) {
+	public static Bitmap decodeUnscaled(Resources res, int id) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		return BitmapFactory.decodeResource(res, id, options);
@@ -24,14 +24,14 @@ public class Utils {
 	 * 为 1280x720 绘制的图片，缩放到实际屏幕
 	 */
 	public static Bitmap decode1280x(Resources res, int id) {
-		return scale(decodeBgResource123(res, id), 1280, 720);
+		return scale(decodeUnscaled(res, id), 1280, 720);
 	}
 
 	/**
 	 * 为 800x480 绘制的图片，缩放到实际屏幕
 	 */
 	public static Bitmap decode800(Resources res, int id) {
-		return scale(decodeBgResource123(res, id), 800, 480);
+		return scale(decodeUnscaled(res, id), 800, 480);
 	}
 
 	private static Bitmap scale(Bitmap bitmap, int designWidth, int designHeight) {
