@@ -44,14 +44,14 @@ public class PigActivity extends Activity {
 	public CddSoundPool soundPool;
 	public void MyClose() {
 		AlertDialog ad=new AlertDialog.Builder(this).setIcon(
-				2131099882).setTitle("拱豬大戰").setMessage("要离开遊戲嗎?").setNegativeButton("取消", new CancelClickListener(this))
+				R.drawable.game_icon).setTitle("拱豬大戰").setMessage("要离开遊戲嗎?").setNegativeButton("取消", new CancelClickListener(this))
 				.setPositiveButton("確定",  new ExitConfirmListener(this))
 				.show();
 	}
 	
 	public void ShowMessage(String msg) {
 		AlertDialog ad=new AlertDialog.Builder(this).setIcon(
-				2131099882).setTitle("信息").setMessage(msg)
+				R.drawable.game_icon).setTitle("信息").setMessage(msg)
 				.setPositiveButton("确定", new ShowMessageOkListener(this)).show();
 	}
 

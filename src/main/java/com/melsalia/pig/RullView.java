@@ -53,24 +53,24 @@ public class RullView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void initBitmap() {
 		backgroundBitmap = From1280(getResources(),
-				2131099929);
+				R.drawable.rules_bg);
 		buttonBitmap = From1280(getResources(),
-				2131099931);
+				R.drawable.rule_tick);
 		nLeft = (game.screenWidth - backgroundBitmap
 				.getWidth()) / 2;
 		nTop = (game.screenHeight - backgroundBitmap
 				.getHeight()) / 2;
 		buttons = new BitButtonArray();
 		buttons.NewButton800(getResources(),
-				2131099927, "");
+				R.drawable.rule_option, "");
 		buttons.NewButton800(getResources(),
-				2131099927, "");
+				R.drawable.rule_option, "");
 		buttons.NewButton800(getResources(),
-				2131099927, "");
+				R.drawable.rule_option, "");
 		buttons.NewButton800(getResources(),
-				2131099927, "");
+				R.drawable.rule_option, "");
 		buttons.NewButton1280(getResources()
-				, 2131099888, "");
+				, R.drawable.rules_confirm, "");
 
 		buttons.SetButtonPos(0, nLeft + Utils.changePix_X(260),
 				nTop + Utils.changePix_Y(202));

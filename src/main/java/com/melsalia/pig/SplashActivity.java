@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
         TLog.e("1234",screenWidth + "," + screenHeight + "," + dm.density);
         LinearLayout splashLayout = new LinearLayout(this);
         MelsaliaApplication.getInstance();
-        splashLayout.setBackgroundResource(2131099893);
+        splashLayout.setBackgroundResource(R.drawable.splash_bg);
 
         LinearLayout splashLinearLayout = new LinearLayout(this);
         splashLayout.addView(splashLinearLayout);
