@@ -506,8 +506,8 @@ public class GameEngine {
 		if(tickCount>=60) {
 			tickCount = 0;
 			
-			char[] bufferH = new char[129];
-			for(i=0;i<129;i++) {
+			char[] bufferH = new char[packetSize];
+			for(i=0;i<packetSize;i++) {
 				bufferH[i] = 0;
 			}
 			bufferH[0] = 'h';

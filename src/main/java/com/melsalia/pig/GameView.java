@@ -89,7 +89,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
     public String resultstring = "";
     public boolean m_bSelect;
     public boolean m_bYuYin = false;
-    public int m_nWhoIsOnTurn = 2;
+    public int m_nWhoIsOnTurn = PS;
     public int owner = 1;
     public int PlayTurn = 0;
     /**
@@ -222,14 +222,14 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         // targets for the trick-win animation, indexed by seat number (1 N, 2 S, 3 W, 4 E). They
         // sit at or past the screen edges in design units and go through changePix like all other
         // layout. Index 0 is never set.
-        this.seatPositions[2].x = 350;
-        this.seatPositions[2].y = 480;
-        this.seatPositions[4].x = 800;
-        this.seatPositions[4].y = 100;
-        this.seatPositions[1].x = 350;
-        this.seatPositions[1].y = -100;
-        this.seatPositions[3].x = -50;
-        this.seatPositions[3].y = 100;
+        this.seatPositions[PS].x = 350;
+        this.seatPositions[PS].y = 480;
+        this.seatPositions[PE].x = 800;
+        this.seatPositions[PE].y = 100;
+        this.seatPositions[PN].x = 350;
+        this.seatPositions[PN].y = -100;
+        this.seatPositions[PW].x = -50;
+        this.seatPositions[PW].y = 100;
 
         for (i = 1; i <= 4; ++i) {
             this.seatPositions[i].x = Utils.changePix_X(this.seatPositions[i].x);
@@ -888,16 +888,16 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
     final OwnerPlayer getPlayerBySeat(int position) {
         OwnerPlayer player = null;
         switch (position) {
-            case 1:
+            case PN:
                 player = NPlayer;
                 break;
-            case 2:
+            case PS:
                 player = SPlayer;
                 break;
-            case 3:
+            case PW:
                 player = WPlayer;
                 break;
-            case 4:
+            case PE:
                 player = EPlayer;
                 break;
             default:
@@ -964,19 +964,19 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
      * turn order is 2 to 4 to 1 to 3 and back to 2 (S, E, N, W). Any unknown seat yields 2.
      */
     public int GetNextPlayer(int position) {
-        int nextplayer = 2;
+        int nextplayer = PS;
         switch (position) {
-            case 1:
-                nextplayer = 3;
+            case PN:
+                nextplayer = PW;
                 break;
-            case 2:
-                nextplayer = 4;
+            case PS:
+                nextplayer = PE;
                 break;
-            case 3:
+            case PW:
             default:
                 break;
-            case 4:
-                nextplayer = 1;
+            case PE:
+                nextplayer = PN;
         }
 
         return nextplayer;
@@ -997,7 +997,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         Paint p = new Paint();
         p.setTextSize((float) Utils.changePix_Y(22));
         p.setAntiAlias(true);
-        p.setColor(-1);
+        p.setColor(Color.WHITE);
         canvas.drawText(Integer.toString(num), x, y + Utils.changePix_Y(20), p);
     }
 
@@ -1578,7 +1578,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             if (this.gameStatus == 2 || this.gameStatus == 0) {
                 if (this.nwinstep <= 0) {
                     // leadSeat is forced to 2, so the loop always visits seats 4, 1, 3, 2.
-                    this.leadSeat = 2;
+                    this.leadSeat = PS;
                     if (this.leadSeat > 0 && this.leadSeat <= 4) {
                         int playerNo = this.GetNextPlayer(this.leadSeat);
 
@@ -1586,19 +1586,19 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                             OwnerPlayer player = this.getPlayerBySeat(playerNo);
                             if (!player.Pass) {
                                 switch (playerNo) {
-                                    case 1:
+                                    case PN:
                                         x = (this.nWeight - Utils.changePix_X(38)) / 2;
                                         y = Utils.changePix_Y(90);
                                         break;
-                                    case 2:
+                                    case PS:
                                         x = (this.nWeight - player.SendCardNum * spBottomGap - this.nCardWeight) / 2;
                                         y = this.nHeight - this.SHEIGHT - Utils.changePix_Y(80) - Utils.changePix_Y(30);
                                         break;
-                                    case 3:
+                                    case PW:
                                         x = this.nCardBackWeight + Utils.changePix_X(15) + Utils.changePix_X(70);
                                         y = pRowY - Utils.changePix_Y(20);
                                         break;
-                                    case 4:
+                                    case PE:
                                         int right;
                                         if (player.SendCardNum == 1) {
                                             right = this.nWeight - this.nCardBackWeight - spBottomGap;
@@ -1611,7 +1611,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                                 }
 
                                 int idx;
-                                if (playerNo == 2) {
+                                if (playerNo == PS) {
                                     for (idx = 1; idx <= player.SendCardNum; ++idx) {
                                         this.DrawSmallCard(canvas, player.PlayedCard[idx], x + (idx - 1) * spBottomGap, y, true);
                                     }
@@ -1652,7 +1652,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         if (this.gameStatus != 2 || !this.bottomVisible) {
             if (this.gameStatus == 2 || this.gameStatus == 0) {
                 int right = pRowY + 0;
-                this.leadSeat = 2;
+                this.leadSeat = PS;
                 if (this.leadSeat > 0 && this.leadSeat <= 4) {
                     int playerNo = this.GetNextPlayer(this.leadSeat);
 
@@ -1660,19 +1660,19 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                         OwnerPlayer player = this.getPlayerBySeat(playerNo);
                         if (!player.Pass) {
                             switch (playerNo) {
-                                case 1:
+                                case PN:
                                     x = (this.nWeight - Utils.changePix_X(38)) / 2;
                                     y = Utils.changePix_Y(80);
                                     break;
-                                case 2:
+                                case PS:
                                     x = (this.nWeight - Utils.changePix_X(10) * player.SendCardNum - this.nCardWeight) / 2;
                                     y = this.nHeight - this.SHEIGHT - Utils.changePix_Y(80) - Utils.changePix_Y(30);
                                     break;
-                                case 3:
+                                case PW:
                                     x = Utils.changePix_X(114);
                                     y = right - Utils.changePix_Y(20);
                                     break;
-                                case 4:
+                                case PE:
                                     int offsetX;
                                     if (player.SendCardNum == 1) {
                                         offsetX = 0 + Utils.changePix_X(680);
@@ -1685,7 +1685,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                             }
 
                             int idx;
-                            if (playerNo == 2) {
+                            if (playerNo == PS) {
                                 for (idx = 1; idx <= player.SendCardNum; ++idx) {
                                     this.DrawSmallCard(canvas, player.PlayedCard[idx], x + (idx - 1) * Utils.changePix_X(25), y, true);
                                 }
@@ -1817,7 +1817,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             int x = (this.nWeight - this.gameChengji.getWidth()) / 2;
             int y = Utils.changePix_Y(150);
             Paint p = new Paint();
-            p.setColor(-1);
+            p.setColor(Color.WHITE);
             p.setTextSize((float) Utils.changePix_Y(22));
             p.setAntiAlias(true);
             p.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
@@ -2398,7 +2398,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
      * left pending.
      */
     public void UserPlayCard() {
-        if (this.gameStatus == 4 && this.m_nWhoIsOnTurn == 2) {
+        if (this.gameStatus == 4 && this.m_nWhoIsOnTurn == PS) {
             this.buttons.GetButton(5).Visibled = false;
             this.buttons.GetButton(6).Visibled = false;
             this.buttons.GetButton(7).Visibled = false;
@@ -2454,9 +2454,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 // 聯網遊戲
                 if (this.engine.loggedIn) {
                     // online packets are 129 zeroed chars with the command in byte 0.
-                    sendPack = new char[129];
+                    sendPack = new char[this.engine.packetSize];
 
-                    for (int iii = 0; iii < 129; ++iii) {
+                    for (int iii = 0; iii < this.engine.packetSize; ++iii) {
                         sendPack[iii] = 0;
                     }
 
@@ -2622,9 +2622,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                                 this.buttons.GetButton(7).Visibled = false;
                                 this.SPlayer.Pass = true;
                                 this.SPlayer.SendCardNum = 0;
-                                sendPack = new char[129];
+                                sendPack = new char[this.engine.packetSize];
 
-                                for (n = 0; n < 129; ++n) {
+                                for (n = 0; n < this.engine.packetSize; ++n) {
                                     sendPack[n] = 0;
                                 }
 
@@ -2723,9 +2723,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 this.SPlayer.bDao = false;
                 this.daoRequested = true;
                 if (this.engine.loggedIn) {
-                    sendPack = new char[129];
+                    sendPack = new char[this.engine.packetSize];
 
-                    for (int n = 0; n < 129; ++n) {
+                    for (int n = 0; n < this.engine.packetSize; ++n) {
                         sendPack[n] = 0;
                     }
 
@@ -2747,17 +2747,17 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 msg.what = 111;
                 msg.obj = "正在为您重新配桌...";
                 this.engine.myHandler.sendMessage(msg);
-                sendPack = new char[129];
+                sendPack = new char[this.engine.packetSize];
 
                 int n;
-                for (n = 0; n < 129; ++n) {
+                for (n = 0; n < this.engine.packetSize; ++n) {
                     sendPack[n] = 0;
                 }
 
                 sendPack[0] = 'f';
                 this.engine.sendmsg(sendPack);
 
-                for (n = 0; n < 129; ++n) {
+                for (n = 0; n < this.engine.packetSize; ++n) {
                     sendPack[n] = 0;
                 }
 
@@ -2835,7 +2835,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.seatFlags[3] = false;
         this.seatFlags[2] = false;
         this.seatFlags[1] = false;
-        this.m_nWhoIsOnTurn = 2;
+        this.m_nWhoIsOnTurn = PS;
         this.EPlayer.Pass = false;
         this.WPlayer.Pass = false;
         this.SPlayer.Pass = false;
@@ -2995,7 +2995,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             }
 
             p = new Paint();
-            p.setColor(-256);
+            p.setColor(Color.YELLOW);
             p.setTextSize((float) Utils.changePix_Y(22));
             p.setAntiAlias(true);
             canvas.drawText("正在重新分配座位，请稍后...", (float) (Utils.changePix_X(300) + 0), (float) (Utils.changePix_Y(430) + 0), p);
@@ -3040,19 +3040,19 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             // seats 1, 2 and 4 right-align their icon row by subtracting the total icon width.
             // Seat 3 starts at the left edge.
             switch (seat) {
-                case 1:
+                case PN:
                     draw_x = Utils.changePix_X(500) - this.scoreIconBitmaps[0].getWidth() * iconCount;
                     draw_y = Utils.changePix_Y(60);
                     break;
-                case 2:
+                case PS:
                     draw_x = Utils.changePix_X(800) - this.scoreIconBitmaps[0].getWidth() * iconCount;
                     draw_y = Utils.changePix_Y(300);
                     break;
-                case 3:
+                case PW:
                     draw_x = Utils.changePix_X(0);
                     draw_y = Utils.changePix_Y(230);
                     break;
-                case 4:
+                case PE:
                     draw_x = Utils.changePix_X(800) - this.scoreIconBitmaps[0].getWidth() * iconCount;
                     draw_y = Utils.changePix_Y(230);
                     break;
@@ -3088,7 +3088,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
 
         if (this.yourTurn) {
             p = new Paint();
-            p.setColor(-7829368);
+            p.setColor(Color.GRAY);
             p.setTextSize((float) Utils.changePix_Y(30));
             p.setAntiAlias(true);
             p.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
@@ -3121,7 +3121,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         p = new Paint();
         p.setTextSize((float) Utils.changePix_Y(22));
         p.setAntiAlias(true);
-        p.setColor(-1);
+        p.setColor(Color.WHITE);
         if (this.nWeight <= 480) {
             p.setTextSize(12.0F);
         }
@@ -3190,19 +3190,19 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 OwnerPlayer player = this.getPlayerBySeat(seat);
                 int lx;
                 switch (seat) {
-                    case 1:
+                    case PN:
                         draw_x = (this.nWeight - Utils.changePix_X(38)) / 2;
                         draw_y = Utils.changePix_Y(90);
                         break;
-                    case 2:
+                    case PS:
                         draw_x = (this.nWeight - player.SendCardNum * spBottomGap - this.nCardWeight) / 2;
                         draw_y = this.nHeight - this.SHEIGHT - Utils.changePix_Y(80) - Utils.changePix_Y(30);
                         break;
-                    case 3:
+                    case PW:
                         draw_x = Utils.changePix_X(15) + this.nCardBackWeight;
                         draw_y = y - Utils.changePix_Y(20);
                         break;
-                    case 4:
+                    case PE:
                         if (player.SendCardNum == 1) {
                             lx = this.nWeight - this.nCardBackWeight - spBottomGap;
                         } else {
@@ -3236,7 +3236,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 draw_x = pTar.x;
                 draw_y = pTar.y;
                 Log.e("123", "x=" + Integer.toString(draw_x) + " y=" + Integer.toString(draw_y) + " player.SendCardNum" + Integer.toString(player.SendCardNum));
-                if (seat == 2) {
+                if (seat == PS) {
                     for (lx = 1; lx <= player.SendCardNum; ++lx) {
                         this.DrawSmallCard(canvas, player.PlayedCard[lx], draw_x + (lx - 1) * spBottomGap, draw_y, true);
                     }

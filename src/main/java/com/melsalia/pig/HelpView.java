@@ -150,8 +150,7 @@ public class HelpView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		rc2.left=changePix_X(10);
 		rc2.right=rc2.left+changePix_X(scrollImage.getWidth());
-		// Destination starts at design row 55, the same value as scrollBase.
-		rc2.top=changePix_Y(55);
+		rc2.top=changePix_Y(scrollBase);
 		rc2.bottom=rc2.top+changePix_Y(435);
 		canvas.drawBitmap(scrollImage, rc1, rc2, null);
 		buttons.Draw(canvas);

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.melsalia.appconst.DdzConst;
 import com.melsalia.sounds.CddSoundPool;
 import com.melsalia.utils.TLog;
 import com.melsalia.utils.Utils;
@@ -70,10 +71,10 @@ public class PigActivity extends Activity {
 			dlg.setMax(max);
 			in = urlConnection.getInputStream();
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                file = new File(Environment.getExternalStorageDirectory(),"cdd.apk");
+                file = new File(Environment.getExternalStorageDirectory(),DdzConst.FILE_NAME);
             }else{
             	String datapath=Utils.getDataPath(PigActivity.this);
-                file = new File(datapath, "cdd.apk");
+                file = new File(datapath, DdzConst.FILE_NAME);
             }
 			out = new FileOutputStream(file);
 			bufferin = new BufferedInputStream(in);
@@ -164,7 +165,7 @@ public class PigActivity extends Activity {
 
 		gameEngine = new GameEngine(this, gameHandler);
         SharedPreferences sharedPre = getSharedPreferences("cdd", 0);
-        gameEngine.dataType = sharedPre.getInt("adType", 34);
+        gameEngine.dataType = sharedPre.getInt("adType", DdzConst.adType);
 		try {
 			versionCode = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
 		} catch (Exception e) {

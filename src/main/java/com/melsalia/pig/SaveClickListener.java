@@ -22,10 +22,10 @@ final class SaveClickListener
     {
       // Online, an all-NUL 129-char buffer with 'f' at index 0 is sent, and leavingTable is set
       // before posting 4.
-      char[] buffer = new char[129];
+      char[] buffer = new char[this.gameView.engine.packetSize];
       for (int i = 0; ; i++)
       {
-        if (i >= 129)
+        if (i >= this.gameView.engine.packetSize)
         {
           buffer[0] = 'f';
           this.gameView.engine.sendmsg(buffer);

@@ -41,15 +41,15 @@ final class SocketReceiveTask implements Runnable {
 			TLog.v("456", "msgcount=" + Integer.toString(gameEngine.nameBuf[0]));
 			if (gameEngine.nameBuf[0] > 0) {
 				// msg is reused for every message and fully overwritten on each pass.
-				char[] msg = new char[129];
+				char[] msg = new char[gameEngine.packetSize];
 				// Messages are packed after the count, 129 chars each. Message j spans j*129+1 to
 				// j*129+129. The length bound stops early when the buffer is too short for the
 				// count. For example, a length of 259 allows j = 0 and 1, the last read being
 				// index 258.
-				for (int j = 0; j < gameEngine.nameBuf[0] && (j + 1) * 129 < gameEngine.nameBuf.length; j++) {
+				for (int j = 0; j < gameEngine.nameBuf[0] && (j + 1) * gameEngine.packetSize < gameEngine.nameBuf.length; j++) {
 					// 每条消息占 129 个字符，从下标 1 开始
-					for (int k = 0; k < 129; k++) {
-						msg[k] = gameEngine.nameBuf[j * 129 + 1 + k];
+					for (int k = 0; k < gameEngine.packetSize; k++) {
+						msg[k] = gameEngine.nameBuf[j * gameEngine.packetSize + 1 + k];
 					}
 					if (msg[0] == 'q') {
 						TLog.v("123", "获取房间列表成功。");
