@@ -563,8 +563,8 @@ public class GameEngine {
 				.setPositiveButton("登录", new LoginClickListener(this, loginView))
 				.setNegativeButton("快速注册", new QuickRegClickListener(this))
 				.setNeutralButton("注册", new ExitClickListener(this)).create();
-		EditText userText = (EditText) loginView.findViewById(R.id.etv_username);
-		EditText pwdText = (EditText) loginView.findViewById(R.id.etv_password);
+		EditText userText = loginView.findViewById(R.id.etv_username);
+		EditText pwdText = loginView.findViewById(R.id.etv_password);
 
 		this.load(userText);
 		this.loadpwd(pwdText);

@@ -995,7 +995,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
      */
     public void DrawShuzi(Canvas canvas, int num, int x, int y) {
         Paint p = new Paint();
-        p.setTextSize((float) Utils.changePix_Y(22));
+        p.setTextSize(Utils.changePix_Y(22));
         p.setAntiAlias(true);
         p.setColor(Color.WHITE);
         canvas.drawText(Integer.toString(num), x, y + Utils.changePix_Y(20), p);
@@ -1520,10 +1520,10 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
      * 500. With iStep 40 and i 1 the distance is 80, giving dx 48, dy 64 and retP (148,164).
      */
     public boolean EnabledMove(int iStep, Point2 pStart, Point2 pEnd, Point2 retP, int i) {
-        double len = Math.sqrt((double) ((pStart.x - pEnd.x) * (pStart.x - pEnd.x) + (pStart.y - pEnd.y) * (pStart.y - pEnd.y)));
-        double lety = (double) Math.abs(pStart.y - pEnd.y);
-        double letx = (double) Math.abs(pStart.x - pEnd.x);
-        double index = (double) ((i + 1) * iStep);
+        double len = Math.sqrt((pStart.x - pEnd.x) * (pStart.x - pEnd.x) + (pStart.y - pEnd.y) * (pStart.y - pEnd.y));
+        double lety = Math.abs(pStart.y - pEnd.y);
+        double letx = Math.abs(pStart.x - pEnd.x);
+        double index = (i + 1) * iStep;
         // if pStart equals pEnd, len is 0 and the ratios are NaN. Java's (int) cast of NaN is 0,
         // so retP stays at pStart and the result is false.
         double dy = lety / len * index;
@@ -1818,22 +1818,22 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             int y = Utils.changePix_Y(150);
             Paint p = new Paint();
             p.setColor(Color.WHITE);
-            p.setTextSize((float) Utils.changePix_Y(22));
+            p.setTextSize(Utils.changePix_Y(22));
             p.setAntiAlias(true);
             p.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-            canvas.drawBitmap(this.gameChengji, (float) x, (float) y, null);
-            canvas.drawText(this.RoleName[this.seatRoles[0]], (float) (x + Utils.changePix_X(15)), (float) (y + Utils.changePix_Y(195) + offy), p);
-            canvas.drawText(this.RoleName[this.seatRoles[1]], (float) (x + Utils.changePix_X(15)), (float) (y + Utils.changePix_Y(235) + offy), p);
-            canvas.drawText(this.RoleName[this.seatRoles[2]], (float) (x + Utils.changePix_X(15)), (float) (y + Utils.changePix_Y(275) + offy), p);
-            canvas.drawText(this.RoleName[this.seatRoles[3]], (float) (x + Utils.changePix_X(15)), (float) (y + Utils.changePix_Y(310) + offy), p);
-            canvas.drawText(Integer.toString(this.SPlayer.CurrScore), (float) (x + Utils.changePix_X(140)), (float) (y + Utils.changePix_Y(195) + offy), p);
-            canvas.drawText(Integer.toString(this.EPlayer.CurrScore), (float) (x + Utils.changePix_X(140)), (float) (y + Utils.changePix_Y(235) + offy), p);
-            canvas.drawText(Integer.toString(this.NPlayer.CurrScore), (float) (x + Utils.changePix_X(140)), (float) (y + Utils.changePix_Y(275) + offy), p);
-            canvas.drawText(Integer.toString(this.WPlayer.CurrScore), (float) (x + Utils.changePix_X(140)), (float) (y + Utils.changePix_Y(310) + offy), p);
-            canvas.drawText(Integer.toString(this.SPlayer.Score), (float) (x + Utils.changePix_X(250)), (float) (y + Utils.changePix_Y(195) + offy), p);
-            canvas.drawText(Integer.toString(this.EPlayer.Score), (float) (x + Utils.changePix_X(250)), (float) (y + Utils.changePix_Y(235) + offy), p);
-            canvas.drawText(Integer.toString(this.NPlayer.Score), (float) (x + Utils.changePix_X(250)), (float) (y + Utils.changePix_Y(275) + offy), p);
-            canvas.drawText(Integer.toString(this.WPlayer.Score), (float) (x + Utils.changePix_X(250)), (float) (y + Utils.changePix_Y(310) + offy), p);
+            canvas.drawBitmap(this.gameChengji, x, y, null);
+            canvas.drawText(this.RoleName[this.seatRoles[0]], x + Utils.changePix_X(15), y + Utils.changePix_Y(195) + offy, p);
+            canvas.drawText(this.RoleName[this.seatRoles[1]], x + Utils.changePix_X(15), y + Utils.changePix_Y(235) + offy, p);
+            canvas.drawText(this.RoleName[this.seatRoles[2]], x + Utils.changePix_X(15), y + Utils.changePix_Y(275) + offy, p);
+            canvas.drawText(this.RoleName[this.seatRoles[3]], x + Utils.changePix_X(15), y + Utils.changePix_Y(310) + offy, p);
+            canvas.drawText(Integer.toString(this.SPlayer.CurrScore), x + Utils.changePix_X(140), y + Utils.changePix_Y(195) + offy, p);
+            canvas.drawText(Integer.toString(this.EPlayer.CurrScore), x + Utils.changePix_X(140), y + Utils.changePix_Y(235) + offy, p);
+            canvas.drawText(Integer.toString(this.NPlayer.CurrScore), x + Utils.changePix_X(140), y + Utils.changePix_Y(275) + offy, p);
+            canvas.drawText(Integer.toString(this.WPlayer.CurrScore), x + Utils.changePix_X(140), y + Utils.changePix_Y(310) + offy, p);
+            canvas.drawText(Integer.toString(this.SPlayer.Score), x + Utils.changePix_X(250), y + Utils.changePix_Y(195) + offy, p);
+            canvas.drawText(Integer.toString(this.EPlayer.Score), x + Utils.changePix_X(250), y + Utils.changePix_Y(235) + offy, p);
+            canvas.drawText(Integer.toString(this.NPlayer.Score), x + Utils.changePix_X(250), y + Utils.changePix_Y(275) + offy, p);
+            canvas.drawText(Integer.toString(this.WPlayer.Score), x + Utils.changePix_X(250), y + Utils.changePix_Y(310) + offy, p);
             // message 21 goes out once per sheet. Only the bi == 0 path in onTouchEvent re-arms
             // it.
             if (this.scoreMessageSent) {
@@ -1880,7 +1880,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                     if (!this.SPlayer.PlayCard[n]) {
                         this.DrawCard(canvas, this.SPlayer.Card[n], left + this.nCardBetween * (n - 1), this.nHeight - this.SHEIGHT, true);
                         if (!this.SPlayer.m_bCardEnable[n]) {
-                            canvas.drawBitmap(this.disabledMask, (float) (left + this.nCardBetween * (n - 1)), (float) (this.nHeight - this.SHEIGHT), null);
+                            canvas.drawBitmap(this.disabledMask, left + this.nCardBetween * (n - 1), this.nHeight - this.SHEIGHT, null);
                         }
 
                         if (this.m_nSelectCardType == 2 && this.dragSelecting) {
@@ -1897,13 +1897,13 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                             }
 
                             if (drawStart - drawEnd >= 0 && n >= drawEnd && n <= drawStart) {
-                                canvas.drawBitmap(this.disabledMask, (float) (left + this.nCardBetween * (n - 1)), (float) (this.nHeight - this.SHEIGHT), null);
+                                canvas.drawBitmap(this.disabledMask, left + this.nCardBetween * (n - 1), this.nHeight - this.SHEIGHT, null);
                             }
                         }
                     } else {
                         this.DrawCard(canvas, this.SPlayer.Card[n], left + this.nCardBetween * (n - 1), this.nHeight - this.SHEIGHT - this.nSelectHeight, true);
                         if (!this.SPlayer.m_bCardEnable[n]) {
-                            canvas.drawBitmap(this.disabledMask, (float) (left + this.nCardBetween * (n - 1)), (float) (this.nHeight - this.SHEIGHT - this.nSelectHeight), null);
+                            canvas.drawBitmap(this.disabledMask, left + this.nCardBetween * (n - 1), this.nHeight - this.SHEIGHT - this.nSelectHeight, null);
                         }
 
                         if (this.m_nSelectCardType == 2 && this.dragSelecting) {
@@ -1918,7 +1918,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                             }
 
                             if (drawStart - drawEnd >= 0 && n >= drawEnd && n <= drawStart) {
-                                canvas.drawBitmap(this.disabledMask, (float) (left + this.nCardBetween * (n - 1)), (float) (this.nHeight - this.SHEIGHT - this.nSelectHeight), null);
+                                canvas.drawBitmap(this.disabledMask, left + this.nCardBetween * (n - 1), this.nHeight - this.SHEIGHT - this.nSelectHeight, null);
                             }
                         }
                     }
@@ -2232,7 +2232,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         Canvas c = null;
 
         try {
-            c = this.getHolder().lockCanvas((Rect) null);
+            c = this.getHolder().lockCanvas(null);
 
             // drawing is serialised on the holder with any other code that locks the same object.
             synchronized (this.getHolder()) {
@@ -2990,19 +2990,19 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         if (this.redealing) {
             if (this.nWeight >= 800) {
                 Bitmap temp = Utils.decode800(this.getResources(), R.drawable.splash_bg);
-                canvas.drawBitmap(temp, (float) ((this.nWeight - temp.getWidth()) / 2), (float) ((this.nHeight - temp.getHeight()) / 2), (Paint) null);
+                canvas.drawBitmap(temp, (this.nWeight - temp.getWidth()) / 2, (this.nHeight - temp.getHeight()) / 2, null);
                 temp.recycle();
             }
 
             p = new Paint();
             p.setColor(Color.YELLOW);
-            p.setTextSize((float) Utils.changePix_Y(22));
+            p.setTextSize(Utils.changePix_Y(22));
             p.setAntiAlias(true);
-            canvas.drawText("正在重新分配座位，请稍后...", (float) (Utils.changePix_X(300) + 0), (float) (Utils.changePix_Y(430) + 0), p);
+            canvas.drawText("正在重新分配座位，请稍后...", Utils.changePix_X(300) + 0, Utils.changePix_Y(430) + 0, p);
             return;
         }
 
-        canvas.drawBitmap(this.backgroundBitmap, 0.0F, 0.0F, (Paint) null);
+        canvas.drawBitmap(this.backgroundBitmap, 0.0F, 0.0F, null);
         int sideAvatarY;
         if (this.nWeight <= 480) {
             sideAvatarY = 50;
@@ -3065,31 +3065,31 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             // Example: sheep and heart only put the sheep at draw_x and the heart one width right.
             int icon_idx;
             if (player.ShowPig) {
-                canvas.drawBitmap(this.scoreIconBitmaps[0], draw_x + this.scoreIconBitmaps[0].getWidth() * 0, (float) draw_y, (Paint) null);
+                canvas.drawBitmap(this.scoreIconBitmaps[0], draw_x + this.scoreIconBitmaps[0].getWidth() * 0, draw_y, null);
                 icon_idx = 1;
             } else {
                 icon_idx = 0;
             }
 
             if (player.ShowSheep) {
-                canvas.drawBitmap(this.scoreIconBitmaps[1], draw_x + this.scoreIconBitmaps[0].getWidth() * icon_idx, (float) draw_y, (Paint) null);
+                canvas.drawBitmap(this.scoreIconBitmaps[1], draw_x + this.scoreIconBitmaps[0].getWidth() * icon_idx, draw_y, null);
                 ++icon_idx;
             }
 
             if (player.ShowDb) {
-                canvas.drawBitmap(this.scoreIconBitmaps[2], draw_x + this.scoreIconBitmaps[0].getWidth() * icon_idx, (float) draw_y, (Paint) null);
+                canvas.drawBitmap(this.scoreIconBitmaps[2], draw_x + this.scoreIconBitmaps[0].getWidth() * icon_idx, draw_y, null);
                 ++icon_idx;
             }
 
             if (player.ShowHongTao) {
-                canvas.drawBitmap(this.scoreIconBitmaps[3], draw_x + this.scoreIconBitmaps[0].getWidth() * icon_idx, (float) draw_y, (Paint) null);
+                canvas.drawBitmap(this.scoreIconBitmaps[3], draw_x + this.scoreIconBitmaps[0].getWidth() * icon_idx, draw_y, null);
             }
         }
 
         if (this.yourTurn) {
             p = new Paint();
             p.setColor(Color.GRAY);
-            p.setTextSize((float) Utils.changePix_Y(30));
+            p.setTextSize(Utils.changePix_Y(30));
             p.setAntiAlias(true);
             p.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
             p.setTextAlign(Paint.Align.CENTER);
@@ -3099,27 +3099,27 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         if (!this.engine.show3DAvatars) {
             if (this.nWeight < 480) {
                 if (!this.engine.loggedIn || this.SPlayer.bSeated) {
-                    canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, (float) (this.nHeight - this.gameAvatar[0].getHeight()), (Paint) null);
+                    canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, this.nHeight - this.gameAvatar[0].getHeight(), null);
                 }
             } else if (!this.engine.loggedIn || this.SPlayer.bSeated) {
-                canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, (float) (this.nHeight - this.SHEIGHT - Utils.changePix_Y(60)), (Paint) null);
+                canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, this.nHeight - this.SHEIGHT - Utils.changePix_Y(60), null);
             }
 
             if (!this.engine.loggedIn || this.WPlayer.bSeated) {
-                canvas.drawBitmap(this.gameAvatar[this.seatRoles[3]], 0.0F, (float) sideAvatarY, (Paint) null);
+                canvas.drawBitmap(this.gameAvatar[this.seatRoles[3]], 0.0F, sideAvatarY, null);
             }
 
             if (!this.engine.loggedIn || this.EPlayer.bSeated) {
-                canvas.drawBitmap(this.gameAvatar[this.seatRoles[1]], (float) (this.nWeight - this.gameAvatar[0].getWidth()), (float) sideAvatarY, (Paint) null);
+                canvas.drawBitmap(this.gameAvatar[this.seatRoles[1]], this.nWeight - this.gameAvatar[0].getWidth(), sideAvatarY, null);
             }
 
             if (!this.engine.loggedIn || this.NPlayer.bSeated) {
-                canvas.drawBitmap(this.gameAvatar[this.seatRoles[2]], (float) Utils.changePix_X(450), (float) Utils.changePix_Y(0), (Paint) null);
+                canvas.drawBitmap(this.gameAvatar[this.seatRoles[2]], Utils.changePix_X(450), Utils.changePix_Y(0), null);
             }
         }
 
         p = new Paint();
-        p.setTextSize((float) Utils.changePix_Y(22));
+        p.setTextSize(Utils.changePix_Y(22));
         p.setAntiAlias(true);
         p.setColor(Color.WHITE);
         if (this.nWeight <= 480) {
@@ -3140,13 +3140,13 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         }
 
         if (!this.engine.loggedIn) {
-            canvas.drawText(this.RoleName[this.seatRoles[0]], (float) Utils.changePix_X(63), (float) (this.nHeight - this.SHEIGHT - Utils.changePix_Y(28)), p);
-            canvas.drawText(this.RoleName[this.seatRoles[1]], (float) Utils.changePix_X(750), (float) (this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(22)), p);
-            canvas.drawText(this.RoleName[this.seatRoles[3]], 0.0F, (float) (this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(22)), p);
-            canvas.drawText(this.RoleName[this.seatRoles[2]], (float) Utils.changePix_X(500), (float) Utils.changePix_Y(32), p);
-            canvas.drawBitmap(this.gameCard[54], (float) (this.nWeight - this.gameCard[54].getWidth()), (float) (this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(29)), (Paint) null);
-            canvas.drawBitmap(this.gameCard[54], 0.0F, (float) (this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(29)), (Paint) null);
-            canvas.drawBitmap(this.gameCard[54], (float) Utils.changePix_X(500), (float) Utils.changePix_Y(62), (Paint) null);
+            canvas.drawText(this.RoleName[this.seatRoles[0]], Utils.changePix_X(63), this.nHeight - this.SHEIGHT - Utils.changePix_Y(28), p);
+            canvas.drawText(this.RoleName[this.seatRoles[1]], Utils.changePix_X(750), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(22), p);
+            canvas.drawText(this.RoleName[this.seatRoles[3]], 0.0F, this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(22), p);
+            canvas.drawText(this.RoleName[this.seatRoles[2]], Utils.changePix_X(500), Utils.changePix_Y(32), p);
+            canvas.drawBitmap(this.gameCard[54], this.nWeight - this.gameCard[54].getWidth(), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(29), null);
+            canvas.drawBitmap(this.gameCard[54], 0.0F, this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(29), null);
+            canvas.drawBitmap(this.gameCard[54], Utils.changePix_X(500), Utils.changePix_Y(62), null);
             this.DrawNum(canvas, this.NPlayer.CardNum, Utils.changePix_X(500) + Utils.changePix_X(20), Utils.changePix_Y(62));
             this.DrawNum(canvas, this.EPlayer.CardNum, this.nWeight - Utils.changePix_X(48), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(30));
             this.DrawNum(canvas, this.WPlayer.CardNum, Utils.changePix_X(18), sideAvatarY + this.gameAvatar[0].getHeight() + Utils.changePix_Y(30));

@@ -16,9 +16,9 @@ final class LoginClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		EditText editText_username = (EditText) view
+		EditText editText_username = view
 				.findViewById(R.id.etv_username);
-		EditText editText_userpwd = (EditText) view
+		EditText editText_userpwd = view
 				.findViewById(R.id.etv_password);
 		Log.v("123", "username= " + editText_username.getText().toString());
 		Log.v("123", "password length= " + editText_userpwd.getText().length());
