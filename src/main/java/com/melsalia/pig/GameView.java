@@ -424,14 +424,6 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.stackY[18] = Utils.changePix_Y(305);
         this.stackX[19] = Utils.changePix_X(42);
         this.stackY[19] = Utils.changePix_Y(311);
-
-        for (i = 0; i < 20; ++i) {
-            this.slotX[i] += 0;
-            this.stackX[i] += 0;
-            this.slotY[i] += 0;
-            this.stackY[i] += 0;
-        }
-
     }
 
     public void destroyBitmap() {
@@ -780,7 +772,6 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.nCardHeightEW = Utils.changePix_Y(80);
         this.nWeight = this.engine.screenWidth;
         this.nHeight = this.engine.screenHeight;
-        this.nHeight -= 0;
         this.SHEIGHT = this.nCardHeight;
         // button indexes 0..20 come from creation order. Every GetButton(n) in this class depends
         // on it, so new buttons belong at the end.
@@ -831,7 +822,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.buttons.SetButtonPos(0, (this.nWeight - this.buttons.GetButton(0).bitButton.getWidth()) / 2, Utils.changePix_Y(420));
         this.buttons.SetButtonPos(1, pos, pos_y);
         this.buttons.SetButtonPos(2, pos + this.buttons.GetButton(1).bitButton.getWidth() + Utils.changePix_X(10), pos_y);
-        this.buttons.SetButtonPos(3, pos + this.buttons.GetButton(1).bitButton.getWidth() * 1 + Utils.changePix_X(30), pos_y);
+        this.buttons.SetButtonPos(3, pos + this.buttons.GetButton(1).bitButton.getWidth() + Utils.changePix_X(30), pos_y);
         this.buttons.SetButtonPos(4, pos + this.buttons.GetButton(1).bitButton.getWidth() * 3 + Utils.changePix_X(30), pos_y);
         this.buttons.SetButtonPos(4, (this.nWeight - this.buttons.GetButton(4).bitButton.getWidth()) / 2, pos_y);
         pos = (this.nWeight - this.buttons.GetButton(5).bitButton.getWidth() * 3 - Utils.changePix_X(20)) / 2;
@@ -1651,7 +1642,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
 
         if (this.gameStatus != 2 || !this.bottomVisible) {
             if (this.gameStatus == 2 || this.gameStatus == 0) {
-                int right = pRowY + 0;
+                int right = pRowY;
                 this.leadSeat = PS;
                 if (this.leadSeat > 0 && this.leadSeat <= 4) {
                     int playerNo = this.GetNextPlayer(this.leadSeat);
@@ -1675,9 +1666,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                                 case PE:
                                     int offsetX;
                                     if (player.SendCardNum == 1) {
-                                        offsetX = 0 + Utils.changePix_X(680);
+                                        offsetX = Utils.changePix_X(680);
                                     } else {
-                                        offsetX = 0 + Utils.changePix_X(700) - Utils.changePix_X(20) * (player.SendCardNum - 1);
+                                        offsetX = Utils.changePix_X(700) - Utils.changePix_X(20) * (player.SendCardNum - 1);
                                     }
 
                                     x = offsetX - this.nCardWeightEW;
@@ -1926,8 +1917,6 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             }
         }
 
-        Utils.changePix_Y(120);
-
         // West's and East's score cards form columns of 7. For example, card 9 lands in column (9
         // - 1) / 7 = 1, row (9 - 1) % 7 = 1. West's columns grow rightwards from 58 and East's
         // grow leftwards from 710.
@@ -2125,8 +2114,6 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                     --this.SPlayer.PlayCardNum;
                     this.SPlayer.PlayCard[s] = false;
                 }
-
-                boolean soundToggle = this.engine.soundOn;
             } else {
                 // any twoStates other than 1 toggles the whole run of equal Points around the
                 // card. The two jokers (19 and 20) count as one run. This relies on the hand being
@@ -2558,11 +2545,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                         this.lastSendCount = 0;
                         this.NewPlay();
                         if (this.engine.newplay(this.engine.context.getPackageName().toCharArray()) == 0) {
-                            try {
-                                throw new Exception("something wrong");
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
-                            }
+                            new Exception("something wrong").printStackTrace();
                         }
 
                         this.GetGameStatus();
@@ -2998,7 +2981,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             p.setColor(Color.YELLOW);
             p.setTextSize(Utils.changePix_Y(22));
             p.setAntiAlias(true);
-            canvas.drawText("正在重新分配座位，请稍后...", Utils.changePix_X(300) + 0, Utils.changePix_Y(430) + 0, p);
+            canvas.drawText("正在重新分配座位，请稍后...", Utils.changePix_X(300), Utils.changePix_Y(430), p);
             return;
         }
 
@@ -3065,7 +3048,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             // Example: sheep and heart only put the sheep at draw_x and the heart one width right.
             int icon_idx;
             if (player.ShowPig) {
-                canvas.drawBitmap(this.scoreIconBitmaps[0], draw_x + this.scoreIconBitmaps[0].getWidth() * 0, draw_y, null);
+                canvas.drawBitmap(this.scoreIconBitmaps[0], draw_x, draw_y, null);
                 icon_idx = 1;
             } else {
                 icon_idx = 0;
@@ -3155,7 +3138,6 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.DrawPlayer(canvas);
         this.DrawPlayed(canvas);
         this.DrawScore(canvas);
-        this.buttons.GetButton(9);
         // buttons 19 and 20 are hidden on every frame before the button array is drawn.
         this.buttons.GetButton(19).Visibled = false;
         this.buttons.GetButton(20).Visibled = false;

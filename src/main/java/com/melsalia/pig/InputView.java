@@ -53,7 +53,6 @@ public class InputView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				if (b==false || k >= 1000)
 				{
-					gameEngine.nIdx[i]=gameEngine.nIdx[i];
 					break;
 				}
 			}//while(true)
@@ -178,7 +177,7 @@ public class InputView extends SurfaceView implements SurfaceHolder.Callback {
 		buttons.SetButtonPos(2, changePix_X(455), changePix_Y(320));
 		// Right-aligns button 3: changePix_X(800) is the full screen width, minus the button's own
 		// width.
-		buttons.SetButtonPos(3, changePix_X(800) - buttons.GetButton(3).bitButton.getWidth() - 0, 0);
+		buttons.SetButtonPos(3, changePix_X(800) - buttons.GetButton(3).bitButton.getWidth(), 0);
 	}
 	
 	/**

@@ -55,13 +55,8 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback {
 		nTop = (gameEngine.screenHeight - background.getHeight()) / 2;
 
 		int x, y;
-		// Centre button 0 horizontally in the background. The y values below are overwritten, so
-		// the final y is design row 270.
+		// Centre button 0 horizontally in the background, at design row 270.
 		x = (background.getWidth() - buttons.GetButton(0).GetWidth()) / 2;
-		y = (background.getHeight() - buttons.GetButton(0).GetHeight()) / 8 * 3;
-		y = Utils.changePix_Y(100); 
-
-		x += 0;
 		y = Utils.changePix_Y(270);
 
 		buttons.SetButtonPos(0, x, y);

@@ -20,9 +20,8 @@ final class NewGameClickListener
   {
     this.gameView.gameStep = 0;
     this.gameView.NewGame();
-    GameView view = this.gameView;
     char[] packageName = this.gameView.engine.context.getPackageName().toCharArray();
-    view.engine.newgame(packageName);
+    this.gameView.engine.newgame(packageName);
     // scores holds pairs in S, E, W, N order. An even index is CurrScore and an odd index is
     // Score.
     int[] scores = new int[10];

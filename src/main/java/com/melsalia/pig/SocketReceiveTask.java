@@ -180,12 +180,9 @@ final class SocketReceiveTask implements Runnable {
 							if (gameEngine.soundOn) {
 								gameEngine.gameView.GetGameStatus();
 								if (gameEngine.gameView.SPlayer.CurrScore > 0) {
-									MelsaliaApplication gu = MelsaliaApplication.getInstance();
-									gu.soundPool.play(2);
+									MelsaliaApplication.getInstance().soundPool.play(2);
 								} else {
-
-									MelsaliaApplication gu = MelsaliaApplication.getInstance();
-									gu.soundPool.play(3);
+									MelsaliaApplication.getInstance().soundPool.play(3);
 								}
 							}
 						} catch (Exception e) {
@@ -283,15 +280,13 @@ final class SocketReceiveTask implements Runnable {
 					} else if (msg[0] == '\001') {
 						TLog.e("sound_test", "msgbuf[o]==1 了哈");
 						if (gameEngine.soundOn) {
-							MelsaliaApplication gu = MelsaliaApplication.getInstance();
-							gu.soundPool.play(1);
+							MelsaliaApplication.getInstance().soundPool.play(1);
 						}
 
 					} else if (msg[0] == '\003') {
 						TLog.e("sound_test", "msgbuf[3]==1 了哈");
 						if (gameEngine.soundOn) {
-							MelsaliaApplication gu = MelsaliaApplication.getInstance();
-							gu.soundPool.play(1);
+							MelsaliaApplication.getInstance().soundPool.play(1);
 						}
 					} else if (msg[0] == '\013') {
 						gameEngine.errorMsg = "有玩家逃跑，请重新开始游戏。";

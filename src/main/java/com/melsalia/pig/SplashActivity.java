@@ -3,7 +3,6 @@ package com.melsalia.pig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -31,8 +30,6 @@ public class SplashActivity extends Activity {
             screenHeight = screenWidth;
             screenWidth = temp;
         }
-        new Point();
-        this.getWindowManager();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 13) {
 
             Field statusBarHeightField = null;
@@ -69,7 +66,6 @@ public class SplashActivity extends Activity {
         MelsaliaApplication.getInstance().screenHeight = screenHeight;
         TLog.e("1234",screenWidth + "," + screenHeight + "," + dm.density);
         LinearLayout splashLayout = new LinearLayout(this);
-        MelsaliaApplication.getInstance();
         splashLayout.setBackgroundResource(R.drawable.splash_bg);
 
         LinearLayout splashLinearLayout = new LinearLayout(this);
