@@ -69,16 +69,16 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
     public static final int PLAYING = 2;
     public static final int OVERING = 0;
     public int m_nSelectCardType = 1;
-    public int nWeight = 480;
+    public int nWidth = 480;
     public int nHeight = 320;
     public int nCardBetween = 20;
-    public int nCardWeight = 44;
+    public int nCardWidth = 44;
     public int nCardHeight = 59;
     public int nSelectHeight = 12;
     public int SHEIGHT = Utils.changePix_Y(nCardHeight);
-    public int nCardBackWeight = 44;
+    public int nCardBackWidth = 44;
     public int nCardbackHeight = 59;
-    public int nCardWeightEW = 44;
+    public int nCardWidthEW = 44;
     public int nCardHeightEW = 59;
     public int nChengjiAni = 0;
     public int m_nAskTimer = 1;
@@ -652,7 +652,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
     }
 
     /**
-     * loads every bitmap and lays out the buttons. nWeight and nHeight end as the engine's screen
+     * loads every bitmap and lays out the buttons. nWidth and nHeight end as the engine's screen
      * size, and all positions are computed from that.
      */
     public void init() {
@@ -676,7 +676,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.scoreIconBitmaps = new Bitmap[4];
         this.backgroundBitmap = this.From1280(this.getResources(), R.drawable.table_bg);
         this.tableOverlay = this.From1280(this.getResources(), R.drawable.table_overlay);
-        this.nWeight = this.backgroundBitmap.getWidth();
+        this.nWidth = this.backgroundBitmap.getWidth();
         this.nHeight = this.backgroundBitmap.getHeight();
         this.pileBitmap = this.From1280(this.getResources(), R.drawable.card_pile);
         this.scoreIconBitmaps[0] = this.From1280(this.getResources(), R.drawable.score_icon_0);
@@ -762,15 +762,15 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         this.gameAvatar[9] = Utils.decode800(this.getResources(), R.drawable.avatar_9);
         this.gameAvatar[10] = Utils.decode800(this.getResources(), R.drawable.avatar_10);
         this.gameAvatar[11] = Utils.decode800(this.getResources(), R.drawable.avatar_11);
-        this.nCardWeight = this.gameCard[1].getWidth();
+        this.nCardWidth = this.gameCard[1].getWidth();
         this.nCardHeight = this.gameCard[1].getHeight();
-        this.nCardBackWeight = this.gameCard[54].getWidth();
+        this.nCardBackWidth = this.gameCard[54].getWidth();
         this.nCardbackHeight = this.gameCard[54].getHeight();
-        this.nCardBackWeight = Utils.changePix_X(44);
+        this.nCardBackWidth = Utils.changePix_X(44);
         this.nCardbackHeight = Utils.changePix_Y(59);
-        this.nCardWeightEW = Utils.changePix_X(60);
+        this.nCardWidthEW = Utils.changePix_X(60);
         this.nCardHeightEW = Utils.changePix_Y(80);
-        this.nWeight = this.engine.screenWidth;
+        this.nWidth = this.engine.screenWidth;
         this.nHeight = this.engine.screenHeight;
         this.SHEIGHT = this.nCardHeight;
         // button indexes 0..20 come from creation order. Every GetButton(n) in this class depends
@@ -809,7 +809,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
 
         // centres two button widths plus a 30-unit gap. The row sits 40 units above the hand, with
         // extra room on screens 800 or wider.
-        int pos = (this.nWeight - this.buttons.GetButton(1).bitButton.getWidth() * 2 - Utils.changePix_X(30)) / 2;
+        int pos = (this.nWidth - this.buttons.GetButton(1).bitButton.getWidth() * 2 - Utils.changePix_X(30)) / 2;
         int pos_y = this.nHeight - this.SHEIGHT - Utils.changePix_Y(40);
         if (this.engine.screenWidth >= 800) {
             pos_y -= Utils.changePix_X(40);
@@ -819,38 +819,38 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             this.nSelectHeight = 16;
         }
 
-        this.buttons.SetButtonPos(0, (this.nWeight - this.buttons.GetButton(0).bitButton.getWidth()) / 2, Utils.changePix_Y(420));
+        this.buttons.SetButtonPos(0, (this.nWidth - this.buttons.GetButton(0).bitButton.getWidth()) / 2, Utils.changePix_Y(420));
         this.buttons.SetButtonPos(1, pos, pos_y);
         this.buttons.SetButtonPos(2, pos + this.buttons.GetButton(1).bitButton.getWidth() + Utils.changePix_X(10), pos_y);
         this.buttons.SetButtonPos(3, pos + this.buttons.GetButton(1).bitButton.getWidth() + Utils.changePix_X(30), pos_y);
         this.buttons.SetButtonPos(4, pos + this.buttons.GetButton(1).bitButton.getWidth() * 3 + Utils.changePix_X(30), pos_y);
-        this.buttons.SetButtonPos(4, (this.nWeight - this.buttons.GetButton(4).bitButton.getWidth()) / 2, pos_y);
-        pos = (this.nWeight - this.buttons.GetButton(5).bitButton.getWidth() * 3 - Utils.changePix_X(20)) / 2;
+        this.buttons.SetButtonPos(4, (this.nWidth - this.buttons.GetButton(4).bitButton.getWidth()) / 2, pos_y);
+        pos = (this.nWidth - this.buttons.GetButton(5).bitButton.getWidth() * 3 - Utils.changePix_X(20)) / 2;
         this.buttons.SetButtonPos(5, Utils.changePix_X(580), Utils.changePix_Y(0));
         this.buttons.SetButtonPos(7, pos - Utils.changePix_X(30), pos_y);
         this.buttons.SetButtonPos(6, pos + Utils.changePix_X(10) + this.buttons.GetButton(1).bitButton.getWidth() * 1, pos_y);
-        this.buttons.SetButtonPos(8, this.nWeight - this.buttons.GetButton(8).bitButton.getWidth(), 0);
-        this.buttons.SetButtonPos(9, this.nWeight / 2 + Utils.changePix_X(40), this.nHeight / 2 + Utils.changePix_Y(86));
-        this.buttons.SetButtonPos(10, this.nWeight / 2 + Utils.changePix_X(106), this.nHeight / 2 + Utils.changePix_Y(86));
-        this.buttons.SetButtonPos(11, this.nWeight - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(1), 0);
-        this.buttons.SetButtonPos(12, this.nWeight - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(1), 0);
-        this.buttons.SetButtonPos(13, (this.nWeight - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2, pos_y);
-        this.buttons.SetButtonPos(14, (this.nWeight - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2 + Utils.changePix_X(40) + this.buttons.GetButton(13).bitButton.getWidth(), pos_y);
-        this.buttons.SetButtonPos(15, (this.nWeight - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2, pos_y);
-        this.buttons.SetButtonPos(16, (this.nWeight - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2 + Utils.changePix_X(40) + this.buttons.GetButton(13).bitButton.getWidth(), pos_y);
-        this.buttons.SetButtonPos(17, (this.nWeight - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2, pos_y);
-        this.buttons.SetButtonPos(18, (this.nWeight - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2 + Utils.changePix_X(40) + this.buttons.GetButton(13).bitButton.getWidth(), pos_y);
-        this.buttons.SetButtonPos(19, (this.nWeight - this.buttons.GetButton(0).bitButton.getWidth()) / 2 + Utils.changePix_X(120), pos_y);
-        this.buttons.SetButtonPos(20, (this.nWeight - this.buttons.GetButton(0).bitButton.getWidth()) / 2 + Utils.changePix_X(120), pos_y);
+        this.buttons.SetButtonPos(8, this.nWidth - this.buttons.GetButton(8).bitButton.getWidth(), 0);
+        this.buttons.SetButtonPos(9, this.nWidth / 2 + Utils.changePix_X(40), this.nHeight / 2 + Utils.changePix_Y(86));
+        this.buttons.SetButtonPos(10, this.nWidth / 2 + Utils.changePix_X(106), this.nHeight / 2 + Utils.changePix_Y(86));
+        this.buttons.SetButtonPos(11, this.nWidth - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(1), 0);
+        this.buttons.SetButtonPos(12, this.nWidth - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(1), 0);
+        this.buttons.SetButtonPos(13, (this.nWidth - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2, pos_y);
+        this.buttons.SetButtonPos(14, (this.nWidth - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2 + Utils.changePix_X(40) + this.buttons.GetButton(13).bitButton.getWidth(), pos_y);
+        this.buttons.SetButtonPos(15, (this.nWidth - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2, pos_y);
+        this.buttons.SetButtonPos(16, (this.nWidth - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2 + Utils.changePix_X(40) + this.buttons.GetButton(13).bitButton.getWidth(), pos_y);
+        this.buttons.SetButtonPos(17, (this.nWidth - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2, pos_y);
+        this.buttons.SetButtonPos(18, (this.nWidth - this.buttons.GetButton(13).bitButton.getWidth() * 2 - Utils.changePix_X(40)) / 2 + Utils.changePix_X(40) + this.buttons.GetButton(13).bitButton.getWidth(), pos_y);
+        this.buttons.SetButtonPos(19, (this.nWidth - this.buttons.GetButton(0).bitButton.getWidth()) / 2 + Utils.changePix_X(120), pos_y);
+        this.buttons.SetButtonPos(20, (this.nWidth - this.buttons.GetButton(0).bitButton.getWidth()) / 2 + Utils.changePix_X(120), pos_y);
         if (this.resultwiny < 0) {
             this.resultwiny = 0;
         }
 
         // on narrow screens buttons 11 and 12 move 10 units left of button 8 instead of 1.
-        if (this.nWeight <= 480) {
-            this.buttons.SetButtonPos(8, this.nWeight - this.buttons.GetButton(8).bitButton.getWidth(), 0);
-            this.buttons.SetButtonPos(11, this.nWeight - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(10), 0);
-            this.buttons.SetButtonPos(12, this.nWeight - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(10), 0);
+        if (this.nWidth <= 480) {
+            this.buttons.SetButtonPos(8, this.nWidth - this.buttons.GetButton(8).bitButton.getWidth(), 0);
+            this.buttons.SetButtonPos(11, this.nWidth - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(10), 0);
+            this.buttons.SetButtonPos(12, this.nWidth - this.buttons.GetButton(8).bitButton.getWidth() - this.buttons.GetButton(11).bitButton.getWidth() - Utils.changePix_X(10), 0);
         }
 
         // after layout only button 8 among 0..10 is visible. The constructor then shows button 0.
@@ -1549,7 +1549,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         int y = 0;
         int spRowY = Utils.changePix_Y(140);
         int pRowY;
-        if (this.nWeight < 480) {
+        if (this.nWidth < 480) {
             pRowY = 80;
         } else {
             pRowY = spRowY;
@@ -1558,7 +1558,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         int spBottomGap = Utils.changePix_X(25);
         int spCardGap = Utils.changePix_X(20);
         int pCardGap;
-        if (this.nWeight <= 480) {
+        if (this.nWidth <= 480) {
             spBottomGap = 20;
             pCardGap = 15;
         } else {
@@ -1578,26 +1578,26 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                             if (!player.Pass) {
                                 switch (playerNo) {
                                     case PN:
-                                        x = (this.nWeight - Utils.changePix_X(38)) / 2;
+                                        x = (this.nWidth - Utils.changePix_X(38)) / 2;
                                         y = Utils.changePix_Y(90);
                                         break;
                                     case PS:
-                                        x = (this.nWeight - player.SendCardNum * spBottomGap - this.nCardWeight) / 2;
+                                        x = (this.nWidth - player.SendCardNum * spBottomGap - this.nCardWidth) / 2;
                                         y = this.nHeight - this.SHEIGHT - Utils.changePix_Y(80) - Utils.changePix_Y(30);
                                         break;
                                     case PW:
-                                        x = this.nCardBackWeight + Utils.changePix_X(15) + Utils.changePix_X(70);
+                                        x = this.nCardBackWidth + Utils.changePix_X(15) + Utils.changePix_X(70);
                                         y = pRowY - Utils.changePix_Y(20);
                                         break;
                                     case PE:
                                         int right;
                                         if (player.SendCardNum == 1) {
-                                            right = this.nWeight - this.nCardBackWeight - spBottomGap;
+                                            right = this.nWidth - this.nCardBackWidth - spBottomGap;
                                         } else {
-                                            right = this.nWeight - this.nCardBackWeight - (player.SendCardNum - 1) * pCardGap;
+                                            right = this.nWidth - this.nCardBackWidth - (player.SendCardNum - 1) * pCardGap;
                                         }
 
-                                        x = right - this.nCardWeightEW - Utils.changePix_X(60);
+                                        x = right - this.nCardWidthEW - Utils.changePix_X(60);
                                         y = pRowY - Utils.changePix_Y(20);
                                 }
 
@@ -1634,7 +1634,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         int y = 0;
         int spRowY = Utils.changePix_Y(140);
         int pRowY;
-        if (this.nWeight < 480) {
+        if (this.nWidth < 480) {
             pRowY = 80;
         } else {
             pRowY = spRowY;
@@ -1652,11 +1652,11 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                         if (!player.Pass) {
                             switch (playerNo) {
                                 case PN:
-                                    x = (this.nWeight - Utils.changePix_X(38)) / 2;
+                                    x = (this.nWidth - Utils.changePix_X(38)) / 2;
                                     y = Utils.changePix_Y(80);
                                     break;
                                 case PS:
-                                    x = (this.nWeight - Utils.changePix_X(10) * player.SendCardNum - this.nCardWeight) / 2;
+                                    x = (this.nWidth - Utils.changePix_X(10) * player.SendCardNum - this.nCardWidth) / 2;
                                     y = this.nHeight - this.SHEIGHT - Utils.changePix_Y(80) - Utils.changePix_Y(30);
                                     break;
                                 case PW:
@@ -1671,7 +1671,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                                         offsetX = Utils.changePix_X(700) - Utils.changePix_X(20) * (player.SendCardNum - 1);
                                     }
 
-                                    x = offsetX - this.nCardWeightEW;
+                                    x = offsetX - this.nCardWidthEW;
                                     y = right - Utils.changePix_Y(20);
                             }
 
@@ -1805,7 +1805,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         int offy = 0;
         if (this.gameStatus == 0) {
             offy = Utils.changePix_Y(-155);
-            int x = (this.nWeight - this.gameChengji.getWidth()) / 2;
+            int x = (this.nWidth - this.gameChengji.getWidth()) / 2;
             int y = Utils.changePix_Y(150);
             Paint p = new Paint();
             p.setColor(Color.WHITE);
@@ -1845,7 +1845,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
 
         // spacing is capped. Example: width 800, card width 60 and 13 cards give 740 / 12 = 61,
         // which drops to changePix_X(50).
-        this.nCardBetween = (this.nWeight - this.nCardWeight) / (n - 1);
+        this.nCardBetween = (this.nWidth - this.nCardWidth) / (n - 1);
         if (this.engine.screenWidth >= 800) {
             if (this.nCardBetween >= Utils.changePix_X(50)) {
                 this.nCardBetween = Utils.changePix_X(50);
@@ -1856,11 +1856,11 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             }
         }
 
-        int left = (this.nWeight - this.nCardBetween * (this.SPlayer.CardNum - 1) - this.nCardWeight) / 2;
+        int left = (this.nWidth - this.nCardBetween * (this.SPlayer.CardNum - 1) - this.nCardWidth) / 2;
         // && binds tighter than ||, so this is status 0, or status 2 with bottomVisible. Either
         // way the score cards are drawn in place of the hand.
         if (this.gameStatus == 0 || this.gameStatus == 2 && this.bottomVisible) {
-            left = (this.nWeight - this.nCardBetween * (this.SPlayer.ScoreCardNum - 1) - this.nCardWeight) / 2;
+            left = (this.nWidth - this.nCardBetween * (this.SPlayer.ScoreCardNum - 1) - this.nCardWidth) / 2;
 
             for (n = 1; n <= this.SPlayer.ScoreCardNum; ++n) {
                 this.DrawCard(canvas, this.SPlayer.ScoreCard[n], left + (n - 1) * this.nCardBetween, this.nHeight - this.SHEIGHT, true);
@@ -2152,11 +2152,11 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         // the hit band runs from the top of a raised card down to the bottom of a lowered one, so
         // it is nSelectHeight taller than a card.
         if (y >= this.nHeight - this.SHEIGHT - this.nSelectHeight && y <= this.nHeight - this.SHEIGHT + this.nCardHeight) {
-            int left = (this.nWeight - this.nCardBetween * (this.SPlayer.CardNum - 1) - this.nCardWeight) / 2;
-            int right = left + this.nCardBetween * (this.SPlayer.CardNum - 1) + this.nCardWeight;
+            int left = (this.nWidth - this.nCardBetween * (this.SPlayer.CardNum - 1) - this.nCardWidth) / 2;
+            int right = left + this.nCardBetween * (this.SPlayer.CardNum - 1) + this.nCardWidth;
             if (x >= left && x <= right) {
                 boolean ret = true;
-                // slot from x. Example: nWeight 800, nCardBetween 40, nCardWeight 60, 13 cards
+                // slot from x. Example: nWidth 800, nCardBetween 40, nCardWidth 60, 13 cards
                 // gives left = (800 - 480 - 60) / 2 = 130, so x = 215 maps to (215 - 130) / 40 + 1
                 // = 3. Points past the last slot clamp to CardNum, which gives the rightmost card
                 // its full width.
@@ -2177,7 +2177,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
 
                         // x must fall strictly inside the span of the card found by the walk. If
                         // no lowered card lies to the left, the touch hits nothing.
-                        if (n <= 0 || x >= left + (n - 1) * this.nCardBetween + this.nCardWeight || x <= left + (n - 1) * this.nCardBetween) {
+                        if (n <= 0 || x >= left + (n - 1) * this.nCardBetween + this.nCardWidth || x <= left + (n - 1) * this.nCardBetween) {
                             ret = false;
                         }
                     }
@@ -2188,7 +2188,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                         --n;
                     }
 
-                    if (n <= 0 || x >= left + (n - 1) * this.nCardBetween + this.nCardWeight) {
+                    if (n <= 0 || x >= left + (n - 1) * this.nCardBetween + this.nCardWidth) {
                         ret = false;
                     }
                 }
@@ -2971,9 +2971,9 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         // the waiting screen replaces the whole frame. Its bitmap is decoded and recycled on every
         // frame and is only drawn on screens 800 or wider.
         if (this.redealing) {
-            if (this.nWeight >= 800) {
+            if (this.nWidth >= 800) {
                 Bitmap temp = Utils.decode800(this.getResources(), R.drawable.splash_bg);
-                canvas.drawBitmap(temp, (this.nWeight - temp.getWidth()) / 2, (this.nHeight - temp.getHeight()) / 2, null);
+                canvas.drawBitmap(temp, (this.nWidth - temp.getWidth()) / 2, (this.nHeight - temp.getHeight()) / 2, null);
                 temp.recycle();
             }
 
@@ -2987,13 +2987,13 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
 
         canvas.drawBitmap(this.backgroundBitmap, 0.0F, 0.0F, null);
         int sideAvatarY;
-        if (this.nWeight <= 480) {
+        if (this.nWidth <= 480) {
             sideAvatarY = 50;
         } else {
             sideAvatarY = 60;
         }
 
-        if (this.nWeight > 480) {
+        if (this.nWidth > 480) {
             sideAvatarY = Utils.changePix_Y(100);
         }
 
@@ -3080,7 +3080,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         }
 
         if (!this.engine.show3DAvatars) {
-            if (this.nWeight < 480) {
+            if (this.nWidth < 480) {
                 if (!this.engine.loggedIn || this.SPlayer.bSeated) {
                     canvas.drawBitmap(this.gameAvatar[this.seatRoles[0]], 0.0F, this.nHeight - this.gameAvatar[0].getHeight(), null);
                 }
@@ -3093,7 +3093,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             }
 
             if (!this.engine.loggedIn || this.EPlayer.bSeated) {
-                canvas.drawBitmap(this.gameAvatar[this.seatRoles[1]], this.nWeight - this.gameAvatar[0].getWidth(), sideAvatarY, null);
+                canvas.drawBitmap(this.gameAvatar[this.seatRoles[1]], this.nWidth - this.gameAvatar[0].getWidth(), sideAvatarY, null);
             }
 
             if (!this.engine.loggedIn || this.NPlayer.bSeated) {
@@ -3105,13 +3105,13 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
         p.setTextSize(Utils.changePix_Y(22));
         p.setAntiAlias(true);
         p.setColor(Color.WHITE);
-        if (this.nWeight <= 480) {
+        if (this.nWidth <= 480) {
             p.setTextSize(12.0F);
         }
 
         this.DrawShuzi(canvas, this.SPlayer.Score, Utils.changePix_X(63), this.nHeight - this.SHEIGHT - Utils.changePix_Y(25));
         if (!this.engine.loggedIn || this.EPlayer.bSeated) {
-            this.DrawShuzi(canvas, this.EPlayer.Score, this.nWeight - Utils.changePix_X(45), this.gameAvatar[0].getHeight() + sideAvatarY + this.gameCard[54].getHeight() + Utils.changePix_Y(30));
+            this.DrawShuzi(canvas, this.EPlayer.Score, this.nWidth - Utils.changePix_X(45), this.gameAvatar[0].getHeight() + sideAvatarY + this.gameCard[54].getHeight() + Utils.changePix_Y(30));
         }
 
         if (!this.engine.loggedIn || this.WPlayer.bSeated) {
@@ -3127,11 +3127,11 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             canvas.drawText(this.RoleName[this.seatRoles[1]], Utils.changePix_X(750), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(22), p);
             canvas.drawText(this.RoleName[this.seatRoles[3]], 0.0F, this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(22), p);
             canvas.drawText(this.RoleName[this.seatRoles[2]], Utils.changePix_X(500), Utils.changePix_Y(32), p);
-            canvas.drawBitmap(this.gameCard[54], this.nWeight - this.gameCard[54].getWidth(), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(29), null);
+            canvas.drawBitmap(this.gameCard[54], this.nWidth - this.gameCard[54].getWidth(), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(29), null);
             canvas.drawBitmap(this.gameCard[54], 0.0F, this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(29), null);
             canvas.drawBitmap(this.gameCard[54], Utils.changePix_X(500), Utils.changePix_Y(62), null);
             this.DrawNum(canvas, this.NPlayer.CardNum, Utils.changePix_X(500) + Utils.changePix_X(20), Utils.changePix_Y(62));
-            this.DrawNum(canvas, this.EPlayer.CardNum, this.nWeight - Utils.changePix_X(48), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(30));
+            this.DrawNum(canvas, this.EPlayer.CardNum, this.nWidth - Utils.changePix_X(48), this.gameAvatar[0].getHeight() + sideAvatarY + Utils.changePix_Y(30));
             this.DrawNum(canvas, this.WPlayer.CardNum, Utils.changePix_X(18), sideAvatarY + this.gameAvatar[0].getHeight() + Utils.changePix_Y(30));
         }
 
@@ -3149,7 +3149,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             Log.e("123", "step=" + Integer.toString(this.nwinstep) + " whowin=" + Integer.toString(winner));
             int spRowY = Utils.changePix_Y(140);
             int y;
-            if (this.nWeight < 480) {
+            if (this.nWidth < 480) {
                 y = 80;
             } else {
                 y = spRowY;
@@ -3158,7 +3158,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
             int spBottomGap = Utils.changePix_X(25);
             int spCardGap = Utils.changePix_X(20);
             int pCardGap;
-            if (this.nWeight <= 480) {
+            if (this.nWidth <= 480) {
                 spBottomGap = 20;
                 pCardGap = 15;
             } else {
@@ -3173,25 +3173,25 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                 int lx;
                 switch (seat) {
                     case PN:
-                        draw_x = (this.nWeight - Utils.changePix_X(38)) / 2;
+                        draw_x = (this.nWidth - Utils.changePix_X(38)) / 2;
                         draw_y = Utils.changePix_Y(90);
                         break;
                     case PS:
-                        draw_x = (this.nWeight - player.SendCardNum * spBottomGap - this.nCardWeight) / 2;
+                        draw_x = (this.nWidth - player.SendCardNum * spBottomGap - this.nCardWidth) / 2;
                         draw_y = this.nHeight - this.SHEIGHT - Utils.changePix_Y(80) - Utils.changePix_Y(30);
                         break;
                     case PW:
-                        draw_x = Utils.changePix_X(15) + this.nCardBackWeight;
+                        draw_x = Utils.changePix_X(15) + this.nCardBackWidth;
                         draw_y = y - Utils.changePix_Y(20);
                         break;
                     case PE:
                         if (player.SendCardNum == 1) {
-                            lx = this.nWeight - this.nCardBackWeight - spBottomGap;
+                            lx = this.nWidth - this.nCardBackWidth - spBottomGap;
                         } else {
-                            lx = this.nWeight - this.nCardBackWeight - (player.SendCardNum - 1) * pCardGap;
+                            lx = this.nWidth - this.nCardBackWidth - (player.SendCardNum - 1) * pCardGap;
                         }
 
-                        draw_x = lx - this.nCardWeightEW;
+                        draw_x = lx - this.nCardWidthEW;
                         draw_y = y - Utils.changePix_Y(20);
                         break;
                     default:

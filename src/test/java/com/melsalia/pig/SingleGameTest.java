@@ -56,8 +56,8 @@ public class SingleGameTest {
 
 	static void tapCard(GameView table, int n) throws Exception {
 		StartTest.draw(table); // lays the hand out, as every frame does
-		int left = (table.nWeight - table.nCardBetween * (table.SPlayer.CardNum - 1) - table.nCardWeight) / 2;
-		int x = left + (n - 1) * table.nCardBetween + Math.min(table.nCardBetween, table.nCardWeight) / 2;
+		int left = (table.nWidth - table.nCardBetween * (table.SPlayer.CardNum - 1) - table.nCardWidth) / 2;
+		int x = left + (n - 1) * table.nCardBetween + Math.min(table.nCardBetween, table.nCardWidth) / 2;
 		StartTest.tap(table, x, table.nHeight - table.SHEIGHT + table.nCardHeight / 2);
 	}
 
