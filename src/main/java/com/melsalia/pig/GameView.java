@@ -2653,7 +2653,7 @@ public class GameView extends SurfaceView implements GestureDetector.OnGestureLi
                     this.SPlayer.PlayCardNum = 0;
                 } else if (bi == 8) {
                     // 退出遊戲
-                    (new AlertDialog.Builder(this.engine.context)).setIcon(R.drawable.game_icon).setTitle("拱豬大戰").setMessage("確定要退出遊戲嗎?").setNegativeButton("取消", new NoOpClickListener(this)).setPositiveButton("確定", new SaveClickListener(this)).show();
+                    (new AlertDialog.Builder(this.engine.context)).setIcon(R.drawable.game_icon).setTitle("拱豬大戰").setMessage("確定要退出遊戲嗎?").setNegativeButton("取消", new NoopClickListener(this)).setPositiveButton("確定", new SaveClickListener(this)).show();
                 }
 
             } else {
