@@ -35,14 +35,14 @@ public class BitButtonArray {
 			buttonCount ++;
 		}
 	}
-	public void NewButton1280(Resources resources, int id, String ss) {
+	public void NewButton1280(Resources resources, int id, String captionID) {
 		if (buttonCount < MAX_BUTTON_NUM - 1) {
 			buttons[buttonCount] = new BitButton();
 			buttons[buttonCount].bitButton = MelsaliaApplication.getInstance().screenWidth == 1280 && MelsaliaApplication.getInstance().screenHeight == 720 ? Utils.decodeUnscaled(resources, id) : Utils.decode1280x(resources, id);
 			buttonCount ++;
 		}		
 	}
-	public void NewButton800(Resources resources, int id, String ss) {
+	public void NewButton800(Resources resources, int id, String captionID) {
 		if (buttonCount < MAX_BUTTON_NUM - 1) {
 			buttons[buttonCount] = new BitButton();
 			buttons[buttonCount].bitButton = Utils.decode800(resources, id);
